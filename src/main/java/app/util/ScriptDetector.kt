@@ -1,7 +1,7 @@
 package app.util
 
 import android.content.Context
-import app.R
+import com.brarolor.emojilettermaker.R
 import logging.Logger
 
 object ScriptDetector {
@@ -10,7 +10,7 @@ object ScriptDetector {
     val spaceProvider = object : SpaceProvider {
         override fun getSpaces(str: String): String {
             // str must parse as an integer, otherwise NumberFormatException is thrown.
-            val repeat = StringUtils.getSomeSpaces(str.toInt(), " ")
+            val repeat = TextAlign.repeat(str.toInt(), " ")
             return repeat
         }
 

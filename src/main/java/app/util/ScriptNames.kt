@@ -4,6 +4,7 @@ object ScriptNames {
     /**
      * This is a mutable copy, so entries can be added or removed at run time.
      */
+    @JvmField
     val scriptNames: MutableList<String> = listOf(
         "arabic", "bengali",
         "english", "hebrew",

@@ -149,7 +149,7 @@ public class TextAlign {
         // Empty input yields "".
         String longest = "";
         float longestLn = 0;
-        String preped = replaceWith(str.replaceAll("_", repeat(5, " ")), "\\d", SpaceProviders.DIGIT_PROVIDER)
+        String preped = replaceWith(str.replaceAll("_", repeat(5, " ")), "\\d", ScriptDetector.spaceProvider)
                 .replaceAll("\\.", "\u200A");
         String[] line = preped.split("\n");
         for (String w : line) {
@@ -545,7 +545,7 @@ public class TextAlign {
      * The provider's output is also read as replacement syntax.
      */
     public static String replaceWith(String str, String expr,
-                                     SpaceProviders.SpaceProvider provider) {
+                                     ScriptDetector.SpaceProvider provider) {
         Pattern p = Pattern.compile(expr);
         Matcher m = p.matcher(str);
         StringBuffer sb = new StringBuffer();

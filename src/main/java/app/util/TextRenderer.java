@@ -55,11 +55,11 @@ public class TextRenderer {
 
         String text = sb.toString();
         // Alignment runs while every pixel is still one character wide.
-        text = StringUtils.alignLines(text);
+        text = TextAlign.alignLines(text);
         // replaceAll reads fillText as a regex replacement, so a '$' or '\' in it is not taken
         // literally.
         text = text.replaceAll("Z", fillText);
-        return text.replaceAll("_", StringUtils.repeat(5, " "));
+        return text.replaceAll("_", TextAlign.repeat(5, " "));
     }
 
     private Bitmap renderTextToBitmap(String text) {

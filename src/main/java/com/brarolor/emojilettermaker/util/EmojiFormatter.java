@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.brarolor.emojilettermaker.R;
 
+import emoji.EmojiHelper;
+
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
@@ -488,7 +490,7 @@ public class EmojiFormatter {
 
                     Log.d("EmojiApp", "--------------------------".replace("-", "="));
                     if (partial.endsWith("\u200D")) //if partial code ends with ZWJ - remove it
-                        partial = org.apache.commons.lang.e.a(partial);
+                        partial = EmojiHelper.removeLastChar(partial);
 
                     Log.d("EmojiApp", "1. partial_" + i + ": " + partial);
                     Log.d("EmojiApp", "flagsLetterCounter: " + flagsLetterCounter);
@@ -543,7 +545,7 @@ public class EmojiFormatter {
         }
 
         if (partial.endsWith("\u200D"))
-            partial = org.apache.commons.lang.e.a(partial);
+            partial = EmojiHelper.removeLastChar(partial);
 
         Log.d("EmojiApp", "after for loop partial: " + partial);
         // Applies the same emission conditions to the last pending piece.
