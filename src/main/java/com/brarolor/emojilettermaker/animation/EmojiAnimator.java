@@ -66,7 +66,7 @@ public class EmojiAnimator extends BaseAnimator {
     public void animateOut(Point center) {
         Animator animatorToConfigure = null;
         super.animateIn(center);
-        setExpanded(true);
+        setExpanded(false);
 
 
         for (int i = 0; i < menu.getCells().size(); i++) {
