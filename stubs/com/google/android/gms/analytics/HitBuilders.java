@@ -1,0 +1,47 @@
+// Stand-in for Google Analytics hit builders (not served): build the hit's fields as a map.
+package com.google.android.gms.analytics;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class HitBuilders {
+    public static class EventBuilder {
+        private final Map<String, String> fields = new LinkedHashMap<>();
+
+        public EventBuilder() {
+            fields.put("t", "event");
+        }
+
+        public EventBuilder setCategory(String category) {
+            fields.put("ec", category);
+            return this;
+        }
+
+        public EventBuilder setAction(String action) {
+            fields.put("ea", action);
+            return this;
+        }
+
+        public EventBuilder setLabel(String label) {
+            fields.put("el", label);
+            return this;
+        }
+
+        public EventBuilder setValue(long value) {
+            fields.put("ev", Long.toString(value));
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new LinkedHashMap<>(fields);
+        }
+    }
+
+    public static class ScreenViewBuilder {
+        public Map<String, String> build() {
+            Map<String, String> fields = new LinkedHashMap<>();
+            fields.put("t", "screenview");
+            return fields;
+        }
+    }
+}
