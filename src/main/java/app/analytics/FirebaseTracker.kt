@@ -7,7 +7,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import install.InstallTimeProvider
 import lifecycle.ActivityLifecycleCallbacksAdapter
 import logging.Logger
-import reporting.CrashLogger
+import crash.CrashLogger
 
 /**
  * Once registered for activity lifecycle callbacks, this writes each screen transition to the

@@ -55,19 +55,19 @@ public class FeedbackSender extends AsyncTask<String, Void, Boolean> {
         try {
 
             MediaType FORM
-                    = MediaType.d("application/x-www-form-urlencoded; charset=utf-8");
+                    = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
             OkHttpClient client = new OkHttpClient();
 
             RequestBody body = RequestBody.create(FORM, data1.toString());
             Request request = new Request.Builder()
-                    .j(url)
-                    .g(body)
+                    .url(url)
+                    .post(body)
                     .build();
             Call call = client.newCall(request);
             // A blocking call, which is why it runs in doInBackground.
             Response response = call.execute();
             Logger.d(response.toString());
-            Logger.d("message: %s", response.t());
+            Logger.d("message: %s", response.message());
             Logger.d("data sent:\n%s", Arrays.toString(values));
         } catch (IOException e) {
             Logger.logException(e);

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.view.ContextThemeWrapper
 import androidx.preference.PreferenceManager
-import app.R
+import com.brarolor.emojilettermaker.R
 import java.util.Locale
 import logging.Logger
 

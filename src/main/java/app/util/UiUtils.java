@@ -3,6 +3,7 @@ package app.util;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
@@ -76,7 +77,7 @@ public class UiUtils {
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", context.getPackageName(), null);
         intent.setData(uri);
-        ActivityHelper.initAds();
+        AdsHelper.initAds();
         context.startActivity(intent);
     }
 
@@ -142,8 +143,6 @@ public class UiUtils {
     public static boolean saveViewAsImage(String fileName, Context context, View canvas) {
         Toast.makeText(context, context.getString(R.string.saving_image) + context.getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
 
-        String resultText;
-
         Logger.debug("canvas: %s", canvas.getClass().getSimpleName());
 
         String state = Environment.getExternalStorageState();
@@ -153,6 +152,19 @@ public class UiUtils {
         }
 
         Bitmap bitmap = ViewUtilsKt.captureView(canvas);
+        saveBitmapAsImage(fileName, context, bitmap);
+        return true;
+    }
+
+    /**
+     * Writes the bitmap to the gallery under fileName and shows the outcome as a toast.
+     * A null bitmap (no image) writes nothing.
+     */
+    public static void saveBitmapAsImage(String fileName, Context context, Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
+        String resultText;
 
         // we finally need to write the bitmap to a file on disk
         try {
@@ -196,7 +208,6 @@ public class UiUtils {
 
         }
         Toast.makeText(context, resultText, Toast.LENGTH_SHORT).show();
-        return true;
     }
 
     /**
@@ -566,7 +577,7 @@ public class UiUtils {
             });
             dialog.setOnDismissListener(d -> {
                 // The interstitial is requested on every dismiss, before onAction.
-                ActivityHelper.showInterstitialAd2(activity);
+                AdsHelper.showInterstitialAd2(activity);
                 if (callback.enabled) {
                     callback.onAction();
                 }
@@ -615,6 +626,10 @@ public class UiUtils {
     public static abstract class ActionCallback {
         boolean enabled = true;
 
+        public void disable() {
+            enabled = false;
+        }
+
         public void invoke() {
             onAction();
         }
@@ -622,5 +637,48 @@ public class UiUtils {
         public abstract void onAction();
     }
 
+    public interface SimpleCallback {
+        void onComplete();
+    }
 
+    /**
+     * The app version, the device, its Android version and language and the network country, for
+     * the help text.
+     */
+    public static String buildDeviceReport(Context context) {
+        String version = "";
+        try {
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            CrashLogger.logException(e);
+        }
+        return String.format(Locale.ENGLISH, "%s %s, %s %s, Android %s (API %d), %s, %s",
+                context.getString(R.string.app_name), version, Build.MANUFACTURER, Build.MODEL,
+                Build.VERSION.RELEASE, Build.VERSION.SDK_INT,
+                Locale.getDefault().getDisplayLanguage(Locale.ENGLISH), getCountryCode(context));
+    }
+
+    /**
+     * Opens the app's page in the Play Store app, or on the web when there is no store app.
+     */
+    public static void openPlayStore(Context context) {
+        String packageName = context.getPackageName();
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+
+    /**
+     * Tells the user that the app was updated, naming the version now installed.
+     */
+    public static void notifyAppUpdated(Context context) {
+        try {
+            String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            showShortToast(context, context.getString(R.string.app_updated, version));
+        } catch (PackageManager.NameNotFoundException e) {
+            CrashLogger.logException(e);
+        }
+    }
 }

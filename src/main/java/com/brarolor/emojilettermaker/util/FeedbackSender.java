@@ -69,16 +69,16 @@ public class FeedbackSender extends AsyncTask<String, Void, Boolean> {
         // The request is still sent after an encoding failure, but the result stays false.
         try {
 
-            MediaType mediaType = MediaType.a("application/x-www-form-urlencoded; charset=utf-8");
+            MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
             OkHttpClient client = new OkHttpClient();
 
             RequestBody requestBody = RequestBody.create(mediaType, builder.toString());
-            Request request = new Request.Builder().a(url).a(requestBody).a();
-            Response response = client.newCall(request).a();
+            Request request = new Request.Builder().url(url).post(requestBody).build();
+            Response response = client.newCall(request).execute();
 
             Log.d("EmojiApp Response", response.toString());
-            Log.d("EmojiApp Response", "message: " + response.c());
+            Log.d("EmojiApp Response", "message: " + response.message());
             Log.d("EmojiApp", "data sent:" + '\n' +
                     Arrays.toString(formValues));
 
