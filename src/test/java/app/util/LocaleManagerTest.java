@@ -1,0 +1,45 @@
+package app.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.preference.PreferenceManager;
+
+import com.brarolor.emojilettermaker.R;
+
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocaleManagerTest {
+
+    @Test
+    public void appliesAndKeepsTheChosenLanguage() {
+        Context context = RuntimeEnvironment.getApplication();
+        LocaleManager.applySavedLocale(context);
+        assertNull(LocaleStorage.getSavedLangCode(context));
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.key_app_ui_language), "iw").apply();
+        LocaleManager.applySavedLocale(context);
+
+        assertEquals("iw", LocaleStorage.getSavedLangCode(context));
+        assertEquals(new Locale("iw"), Locale.getDefault());
+    }
+
+    @Test
+    public void localizesAContext() {
+        Context context = RuntimeEnvironment.getApplication();
+        Context hebrew = LocaleStorage.localizeContext(context, "iw");
+
+        assertTrue(hebrew.getResources().getBoolean(R.bool.is_right_to_left));
+        assertEquals(context, LocaleStorage.localizeContext(context, ""));
+    }
+}
