@@ -28,13 +28,13 @@ import com.brarolor.emojilettermaker.R;
 import com.brarolor.emojilettermaker.features.editor.SketchEditor;
 import com.brarolor.emojilettermaker.ui.MainActivity;
 
-import helper.EmojiHelper;
+import emoji.EmojiHelper;
 
-import reporting.CrashLogger;
+import crash.CrashLogger;
 
 import util.view.ViewUtilsKt;
 
-import w9.a_2;
+import timber.log.Timber;
 
 import java.util.Arrays;
 import java.util.List;
@@ -120,7 +120,7 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
             if (input.matches(regex)) {
                 return s;
             } else {
-                a_2.d("illegal input:\n%s",s);
+                Timber.d("illegal input:\n%s",s);
                 return "";
             }
         };
@@ -139,13 +139,13 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
             // saveLetter passes the char code as the label, e.g. "65" for 'A', so from there it is
             // always stored as saved_filename.
             if (label.equals("")) {
-                a_2.e("filename:%s","letter_" + codeTag);
+                Timber.e("filename:%s","letter_" + codeTag);
             } else {
                 MainActivity.preferences.edit().putString("saved_filename", label).apply();
             }
-            String renderSketch = MainActivity.formatForExport(context,codeTag,symbolSet,codeTemplate,false);
+            String renderSketch = MainActivity.buildSketchOutput(context,codeTag,symbolSet,codeTemplate,false);
 
-            a_2.e("sketchCode:\n%s", renderSketch);
+            Timber.e("sketchCode:\n%s", renderSketch);
 
             return renderSketch;
         } catch (Exception e) {
@@ -171,7 +171,7 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
         // renders the letter instead.
         if (output.contains("FileNotFoundException"))
             return "";
-        a_2.d("customFile == null? %s", sketchGenerated == null);
+        Timber.d("customFile == null? %s", sketchGenerated == null);
 
         output = ViewUtilsKt.extractLetterText(output, letter);
         // The stats sketch can replace the text only when no sketch code was passed, developer
@@ -186,8 +186,8 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
                         output = statsOutput;
                 }
         // ש, H and Z stand for the markup symbol
-        return TextAlign.format(TextAlign.replacePattern(
-                TextAlign.normalize(output.replaceAll("\u05e9", symbolSet)
+        return TextAlign.trimTrailingSpaces(TextAlign.replaceWith(
+                TextAlign.stripInvisible(output.replaceAll("\u05e9", symbolSet)
                                 .replaceAll("[HZ]", symbolSet)
                                 .replaceAll("_", TextAlign.repeat(5, " ")))
                         , "\\d", ScriptDetector.spaceProvider)
@@ -225,7 +225,7 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
         // For "A" the label reads "A (65)"; the span from index 1 shrinks everything after the
         // first char to 65%. An empty letter string throws on charAt above.
         String labelText = letter + " (" + (int) code + ")";
-        a_2.d("onBindViewHolder: letter (unicodeValue) - %s", labelText);
+        Timber.d("onBindViewHolder: letter (unicodeValue) - %s", labelText);
         SpannableString ss = new SpannableString(labelText);
         ss.setSpan(new RelativeSizeSpan(0.65f), 1, labelText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.letterLabel.setText(ss);
@@ -255,7 +255,7 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
         holder.letterInput.setText(customSketchString);
         // A cached draft overrides the input text but not the toggle or checkbox state, which
         // follow the saved sketch only.
-        String tempStack = SketchEditor.fetchSketchCache().get(code);
+        String tempStack = SketchEditor.getFetchSketchCache().get(code);
         if (tempStack != null) {
             holder.letterInput.setText(tempStack);
         }
@@ -307,7 +307,7 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
                     holder.checkBox.setChecked(false);
                     holder.checkBox.setEnabled(false);
                     boolean deleteSketchResult = editor.deleteSketch(code);
-                    a_2.d((int) code + " deleteSketchResult: " + deleteSketchResult);
+                    Timber.d((int) code + " deleteSketchResult: " + deleteSketchResult);
                 } else {
                     String toggleOn = context.getString(R.string.toggle_on);
                     if (holder.toggleButton.getTag().equals(toggleOn)) { // No sketch to delete
@@ -353,7 +353,7 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
         // The label begins with the letter itself, so its first char is the code. Only the icon
         // changes; the tag keeps its bound value.
         char code = holder.letterLabel.getText().toString().charAt(0);
-        String tempStack = SketchEditor.fetchSketchCache().get(code);
+        String tempStack = SketchEditor.getFetchSketchCache().get(code);
         if (tempStack != null) {
             holder.letterInput.setText(tempStack);
             holder.toggleButton.setImageResource(R.drawable.baseline_remove_circle_24);
@@ -373,8 +373,8 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
 
         // Empty input is not cached, so clearing the field leaves any earlier draft for this code
         // in the cache.
-        if (!input.isEmpty()) SketchEditor.fetchSketchCache().put(code, input);
-        a_2.d("DetachedFromWindow: %s", letter);
+        if (!input.isEmpty()) SketchEditor.getFetchSketchCache().put(code, input);
+        Timber.d("DetachedFromWindow: %s", letter);
         super.onViewDetachedFromWindow(holder);
     }
 
@@ -451,7 +451,7 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
                 }
 
                 String rendered = renderer.render(letterLabel);
-                String renderedRev = typeface != null ? TextAlign.adjustForTypeface(rendered) :
+                String renderedRev = typeface != null ? TextAlign.reverseLines(rendered) :
                         rendered;
                 holder.letterInput.setText(renderedRev);
                 holder.letterInput.requestFocus();

@@ -14,13 +14,12 @@ import com.zipoapps.premiumhelper.PremiumHelper
 import com.zipoapps.premiumhelper.configuration.appconfig.PremiumHelperConfiguration
 
 import crash.CrashLogger
-import kotlin.collections.m0_2
 import lifecycle.LifecycleCallbacks
 import logging.Logger
 import r7.g_2
 import util.view.NoOpStub
-import tracking.AppActivityObserver
-import tracking.DefaultActivityObserver
+import app.analytics.ActivityLogger
+import app.analytics.FirebaseTracker
 import app.analytics.MetricaSetup
 import app.util.AdsHelper
 import app.util.LocaleManager
@@ -45,7 +44,7 @@ class MyApp : Application() {
     override fun onCreate() {
         super.onCreate()
 
-        NoOpStub.instance
+        NoOpStub.noop()
         
         // Locale failures are logged rather than thrown, so startup still reaches process setup
         // and ads.
@@ -115,13 +114,13 @@ class MyApp : Application() {
     private fun startMainProcessScan() {
         Logger.log("ScanProcess Scan in main process")
         registerActivityLifecycleCallbacks(
-            LifecycleCallbacks(m0_2.e(DefaultActivityObserver(), AppActivityObserver(this)))
+            LifecycleCallbacks(listOf(ActivityLogger(), FirebaseTracker(this)))
         )
     }
 
     private fun startSecondaryProcessScan() {
         Logger.log("ScanProcess Scan in secondary process")
-        MetricaSetup.setup(this)
+        MetricaSetup.initialize(this)
     }
 
     /**
@@ -133,7 +132,7 @@ class MyApp : Application() {
         if (tracker == null) {
             val analytics: GoogleAnalytics = GoogleAnalytics.getInstance(this)
             tracker = analytics.newTracker(R.xml.global_tracker)
-            tracker!!.c(true)
+            tracker!!.enableExceptionReporting(true)
         }
         return tracker!!
     }

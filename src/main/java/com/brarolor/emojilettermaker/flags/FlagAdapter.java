@@ -2,9 +2,9 @@ package com.brarolor.emojilettermaker.flags;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.PopupMenu;
-import android.support.v7.widget.RecyclerView;
+import androidx.cardview.widget.CardView;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brarolor.emojilettermaker.AnalyticsApplication;
+import com.brarolor.emojilettermaker.MyApp;
 import com.brarolor.emojilettermaker.R;
-import com.brarolor.emojilettermaker.util.AnalyticsHelper;
-import com.brarolor.emojilettermaker.util.AppUtils;
+import app.analytics.AnalyticsHelper;
+import app.util.UiUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -202,7 +202,7 @@ public class FlagAdapter extends RecyclerView.Adapter implements Filterable {
                     flagClick.setCapitalization(FlagClickListener.CAPITALIZATION_LOWERCASE);
                     break;
                 case R.id.copy_flag:
-                    AppUtils.copyToClipboard(activity, flagClick.getEmoji());
+                    UiUtils.copyToClipboard(activity, flagClick.getEmoji());
                     return true;
                 default:
                     return false;
@@ -261,7 +261,7 @@ public class FlagAdapter extends RecyclerView.Adapter implements Filterable {
             // Tracking has its own try, so it still runs after a failed fill, and a tracking
             // failure is only logged with no toast.
             try {
-                AnalyticsApplication application = (AnalyticsApplication) activity.getApplication();
+                MyApp application = (MyApp) activity.getApplication();
                 // Build and send an Event.
                 AnalyticsHelper.trackEvent(application.getTracker(), "Action", "Flag", letter);
             } catch (Exception e) {

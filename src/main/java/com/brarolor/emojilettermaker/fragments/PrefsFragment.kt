@@ -13,7 +13,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import androidx.preference.PreferenceScreen
 
-import analytics.AnalyticsHelper
+import app.analytics.AnalyticsHelper
 import crash.CrashLogger
 import logging.Logger
 import app.util.AdsHelper
@@ -119,7 +119,7 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeL
                 return false
             } else {
                 preference.title = sampleEmoji
-                AnalyticsHelper.logEvent(PreferencesActivity.getTracker(), "Action", "pref_sketch_editor_sample_emoji", sampleEmoji)
+                AnalyticsHelper.trackEvent(PreferencesActivity.tracker, "Action", "pref_sketch_editor_sample_emoji", sampleEmoji)
             }
         } else if (preference is ListPreference && (preference as ListPreference).key == getString(R.string.key_app_ui_language)) {
             val listPreference = preference as ListPreference
@@ -131,7 +131,7 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeL
                 val toast = currentLocale + " -> " + selectedLocale
                 Toast.makeText(activity, toast, Toast.LENGTH_SHORT).show()
             } else {
-                AnalyticsHelper.logEvent(PreferencesActivity.getTracker(), "Action", "pref_app_ui_language", selectedLocale)
+                AnalyticsHelper.trackEvent(PreferencesActivity.tracker, "Action", "pref_app_ui_language", selectedLocale)
             }
 
             // Choosing the current language again changes nothing and causes no restart.

@@ -24,16 +24,16 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
-import android.support.v4.graphics.drawable.DrawableCompat;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputFilter;
@@ -68,21 +68,24 @@ import android.widget.Toast;
 import com.android.colorpicker.ColorPickerDialog;
 import com.android.colorpicker.ColorPickerSwatch;
 import com.android.colorpicker.OnMoreColorsListener;
-import com.brarolor.emojilettermaker.AnalyticsApplication;
+import com.brarolor.emojilettermaker.MyApp;
 import com.brarolor.emojilettermaker.R;
 import com.brarolor.emojilettermaker.database.SketchDatabaseHelper;
+import com.brarolor.emojilettermaker.features.editor.SketchEditor;
 import com.brarolor.emojilettermaker.flags.FlagAdapter;
 import com.brarolor.emojilettermaker.menu.FloatingMenu;
 import com.brarolor.emojilettermaker.menu.FloatingMenuBuilder;
 import com.brarolor.emojilettermaker.menu.FloatingMenuItem;
-import com.brarolor.emojilettermaker.util.AdManager;
-import com.brarolor.emojilettermaker.util.AnalyticsHelper;
-import com.brarolor.emojilettermaker.util.AppUtils;
-import com.brarolor.emojilettermaker.util.DeepLinkHelper;
-import com.brarolor.emojilettermaker.util.DownloadTask;
+import app.base.BaseActivity;
+import dialogs.ThemedDialog;
+import app.util.AdsHelper;
+import app.analytics.AnalyticsHelper;
+import app.util.UiUtils;
+import app.util.DeepLinkHelper;
+import app.util.DownloadTask;
 import com.brarolor.emojilettermaker.util.EmojiFormatter;
 import com.brarolor.emojilettermaker.util.FeedbackSender;
-import com.brarolor.emojilettermaker.util.LetterLoader;
+import app.util.LetterSketches;
 import com.github.danielnilsson9.colorpickerview.dialog.ColorPickerDialogFragment;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.analytics.Tracker;
@@ -100,6 +103,9 @@ import java.util.Locale;
 import java.util.Random;
 
 public class MainActivity extends BaseActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
+    // The bug report and the sketch statistics post to this form; the setting "form_url" can point
+    // them elsewhere, as "drive_url" does for the Drive download.
+    public static final String FORM_URL = "https://docs.google.com/forms/d/e/FORM_ID_PLACEHOLDER/formResponse";
     public static SharedPreferences preferences;
     public static String androidId;
     public static boolean isDeveloper = false;
@@ -162,15 +168,15 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         progressBar = (ProgressBar) findViewById(R.id.circle_progress_bar);
 
         try {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(R.mipmap.ic_launcher);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setIcon(R.mipmap.ic_launcher);
+            getSupportActionBar().setDisplayUseLogoEnabled(true);
             ActionBar actionBar = getSupportActionBar();
             Log.d("EmojiApp", "actionBar != null: " + (actionBar != null));
 
             Log.d("EmojiApp", "EmojiCompat!");
             if (actionBar != null) {
-                actionBar.a("  \uD83D\uDE0D\u2060\u2060\u2060\u2060  " + getString(R.string.app_name_acronym) + "  ");
+                actionBar.setTitle("  \uD83D\uDE0D\u2060\u2060\u2060\u2060  " + getString(R.string.app_name_acronym) + "  ");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -185,7 +191,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
             e.printStackTrace();
         }
 
-        analyticsTracker = ((AnalyticsApplication) getApplication()).getTracker();
+        analyticsTracker = ((MyApp) getApplication()).getTracker();
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -198,7 +204,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         findViewById(R.id.button_save).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                AppUtils.openAppSettings((Context) MainActivity.this);
+                UiUtils.openAppSettings((Context) MainActivity.this);
                 return true;
             }
         });
@@ -214,13 +220,10 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         }
 
         try {
-            AdManager adManager = AdManager.getInstance();
-            adManager.loadBannerAd(R.id.adLayout, "ca-app-pub-0000000000000000/0000000000", this);
-            adManager.loadInterstitialAd("ca-app-pub-0000000000000000/1111111111", this);
+            AdsHelper.showBanner(this, R.id.adLayout);
 
             shareView = View.inflate(this, R.layout.native_ad_layout, null);
             NativeExpressAdView nativeAdView = (NativeExpressAdView) shareView.findViewById(R.id.adView);
-            adManager.loadNativeAd(nativeAdView);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("EmojiApp", Log.getStackTraceString(e));
@@ -333,7 +336,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                 boolean whatsNew = preferences.getBoolean("whats_new82", true);
                 if (whatsNew) {
                     preferences.edit().putBoolean("whats_new82", false).apply();
-                    AppUtils.notifyAppUpdated(this);
+                    UiUtils.notifyAppUpdated(this);
                     showWhatsNewSnackbar();
                 }
             } catch (Exception e) {
@@ -342,9 +345,9 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         }
 
         DeepLinkHelper.validateAppCode(this);
-        DeepLinkHelper.resolveDeepLink(this, new DeepLinkHelper.DeepLinkCallback() {
+        DeepLinkHelper.resolveDeepLink(this, new DeepLinkHelper.DeepLinkListener() {
             @Override
-            public void onLinkFound(String deepLink) {
+            public void onLinkReceived(String deepLink) {
                 // Everything after "msg=" becomes the letters, uppercased.
                 int startIndex = deepLink.indexOf("msg=");
                 int endIndex = startIndex + "msg=".length();
@@ -386,15 +389,15 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         snackbar.setAction(android.R.string.ok, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                snackbar.d();
+                snackbar.dismiss();
                 AnalyticsHelper.trackEvent(analyticsTracker, "Action", "SnackbarClick", "whats_new82");
-                AdManager.getInstance().showInterstitial(MainActivity.this);
+                AdsHelper.showInterstitialAd2(MainActivity.this);
                 openSketchEditor();
             }
         });
         snackbarView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         ((TextView) snackbarView.findViewById(R.id.snackbar_text)).setMaxLines(12);
-        snackbar.c();
+        snackbar.show();
     }
 
     private void setupActionMenu() {
@@ -518,7 +521,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         d.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int color) {
-                String hexColor = AppUtils.toHexColor(color);
+                String hexColor = UiUtils.colorToHex(color);
                 Log.d("EmojiApp", "onColorSelected color: " + color);
                 Log.d("EmojiApp", "onColorSelected HexString: " + hexColor);
                 ((GradientDrawable) outputEditText.getBackground()).setColor(color);
@@ -530,7 +533,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                 if (actionMenu.isOpen()) {
                     actionMenu.close(true);
                 }
-                String colorName = AppUtils.findColorName(MainActivity.this, color);
+                String colorName = UiUtils.findColorName(MainActivity.this, color);
                 Log.d("EmojiApp", "ColorPickerSwatch: " + colorName);
                 AnalyticsHelper.trackEvent(analyticsTracker, "Action", "ColorPickerSwatch", colorName);
             }
@@ -592,7 +595,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
      * restores the custom colour.
      */
     private void saveBackgroundColor(int color) {
-        String hexColor = AppUtils.toHexColor(color);
+        String hexColor = UiUtils.colorToHex(color);
         Log.d("EmojiApp", "Selected Color: " + color + " = " + hexColor);
 
         preferences.edit().putInt("bgColor", color).apply();
@@ -620,7 +623,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         boolean randomEmojisDefault = getResources().getBoolean(R.bool.enable_random_multiple_emojis_default);
         randomMultipleEmojis = preferences.getBoolean(randomEmojisKey, randomEmojisDefault);
 
-        SketchEditor.loadSketchPreferences(this);
+        SketchEditor.loadPreferences(this);
     }
 
     @Override
@@ -646,7 +649,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
      * Closes the share dialog, runs the chosen action, then counts the share. The counter always
      * grows; events are sent only when anonymous stats are enabled.
      */
-    private void shareOutput(String type, int toastMessage, boolean shareSingleWhatsApp, com.a.a.a.a.c dialog) {
+    private void shareOutput(String type, int toastMessage, boolean shareSingleWhatsApp, ThemedDialog dialog) {
         dialog.dismiss();
         if (toastMessage != 0) {
             Toast.makeText(MainActivity.this, getString(toastMessage), Toast.LENGTH_SHORT).show();
@@ -662,7 +665,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
             case "copy":
                 // Copied text gets the same "." first line as shared text, so both give the same
                 // result.
-                AppUtils.copyToClipboard(MainActivity.this, "." + '\n' + outputEditText.getText());
+                UiUtils.copyToClipboard(MainActivity.this, "." + '\n' + outputEditText.getText());
                 break;
         }
 
@@ -694,10 +697,10 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
             parent.removeView(shareView);
         }
 
-        final com.a.a.a.a.c dialog = AppUtils.createStyledDialog(this, getString(R.string.share), shareView, null);
+        final ThemedDialog dialog = UiUtils.showTooltip(this, getString(R.string.share), shareView, null);
         dialog.show();
         final CheckBox whatsAppCheckbox = (CheckBox) shareView.findViewById(R.id.whatsapp_checkbox);
-        boolean whatsAppInstalled = AppUtils.isPackageInstalled("com.whatsapp", this);
+        boolean whatsAppInstalled = UiUtils.isPackageInstalled("com.whatsapp", this);
         boolean checkedWhatsApp = preferences.getBoolean("share_via_whatsapp", whatsAppInstalled);
         whatsAppCheckbox.setChecked(checkedWhatsApp);
         whatsAppCheckbox.setOnClickListener(new View.OnClickListener() {
@@ -742,17 +745,17 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         String title = getString(R.string.send_anonymous_usage_stats);
         CharSequence message = getString(R.string.pref_description_anonymous_usage_stats_addition);
 
-        AppUtils.buildDialog(title, message, this).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        UiUtils.createHtmlDialog(title, message, this).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 preferences.edit().putBoolean("enable_anonymous_usage_stats", true).apply();
             }
-        }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 preferences.edit().putBoolean("enable_anonymous_usage_stats", false).apply();
             }
-        }).c();
+        }).show();
     }
 
     @Override
@@ -828,21 +831,21 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
     private void showFlagsDialog() {
         View view_flags = LayoutInflater.from(this).inflate(R.layout.flags_layout, null, false);
         String title = getString(R.string.flags);
-        final com.a.a.a.a.c dialog = AppUtils.createStyledDialog(this, title, view_flags, null);
-        dialog.c(R.drawable.ic_flag_black_24dp);
+        final ThemedDialog dialog = UiUtils.showTooltip(this, title, view_flags, null);
+        dialog.setIconResource(R.drawable.ic_flag_black_24dp);
 
         dialog.show();
 
         // Entries are split on a comma plus at most one whitespace character, so "A, B,C" gives A,
         // B and C.
-        String[] flags = LetterLoader.getFlagsList(this).split(",\\s?");
+        String[] flags = LetterSketches.getFlags(this).split(",\\s?");
         final RecyclerView recylerView = (RecyclerView) view_flags.findViewById(R.id.flags_recycler_view);
         recylerView.setLayoutManager(new GridLayoutManager(this, 2));
         final FlagAdapter flagAdapter = new FlagAdapter(this, dialog, flags);
         flagAdapter.setFilterListener(new FlagAdapter.FilterListener() {
             @Override
             public void onFilterChanged() {
-                recylerView.f();
+                recylerView.stopScroll();
             }
         });
         recylerView.setAdapter(flagAdapter);
@@ -887,7 +890,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         int letters;
         String emojis;
 
-        AdManager.getInstance().showInterstitial(this);
+        AdsHelper.showInterstitialAd2(this);
 
         switch (pattern) {
             case 5:
@@ -1189,14 +1192,14 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         }
         et.setHint(finalHint);
 
-        AppUtils.ActionCallback actionCallback = new AppUtils.ActionCallback() {
+        UiUtils.ActionCallback actionCallback = new UiUtils.ActionCallback() {
             @Override
-            public void trigger() {
+            public void onAction() {
                 Toast.makeText(MainActivity.this, "exit", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void execute() {
+            public void invoke() {
                 String report = et.getText().toString();
                 String message;
                 if (report.isEmpty()) {
@@ -1212,8 +1215,8 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         };
         actionCallback.disable();
 
-        com.a.a.a.a.c dialog = AppUtils.createStyledDialog(this, getString(R.string.bug_report), et, actionCallback);
-        dialog.c(R.drawable.ic_bug_report_black_24dp);
+        ThemedDialog dialog = UiUtils.showTooltip(this, getString(R.string.bug_report), et, actionCallback);
+        dialog.setIconResource(R.drawable.ic_bug_report_black_24dp);
         dialog.show();
 
         et.requestFocus();
@@ -1237,9 +1240,8 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == BaseActivity.RESULT_OK) {
             // to update settings
-            AdManager adManager = AdManager.getInstance();
             if (requestCode == 123) {
-                adManager.showInterstitial(this);
+                AdsHelper.showInterstitialAd2(this);
                 loadOptions();
             } else if (requestCode == 456) {
                 if (data.hasExtra("extra_sketch_letter")) {
@@ -1298,9 +1300,9 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         boolean isThickSet = preferences.getBoolean(getString(R.string.pref_thickness),
                 getResources().getBoolean(R.bool.pref_thickness_default));
         try {
-            countryAndLanguage = AppUtils.getCountryInfo(this);
+            countryAndLanguage = UiUtils.getCountryCode(this);
             int backgroundColor = preferences.getInt("bgColor", Color.BLACK);
-            currentColor = AppUtils.findColorName(MainActivity.this, backgroundColor);
+            currentColor = UiUtils.findColorName(MainActivity.this, backgroundColor);
             Log.d("EmojiApp", "currentColor: " + currentColor);
             float defaultFontSize = getResources().getInteger(R.integer.seekBarProgressTextSize) + getResources().getInteger(R.integer.textSize) - 10;
             fontSize = String.valueOf(preferences.getFloat("font_size", defaultFontSize)) + "f";
@@ -1309,7 +1311,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         }
 
         try {
-            String formUri = "https://docs.google.com/forms/d/e/FORM_ID_PLACEHOLDER/formResponse";
+            String formUri = preferences.getString("form_url", FORM_URL);
             String reportEntry = "entry.1715974880";
             String lettersEntry = "entry.1283857326";
             String emojiEntry = "entry.1936968463";
@@ -1445,21 +1447,21 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         });
 
         String title = getString(R.string.font_size);
-        AppUtils.ActionCallback onOK = new AppUtils.ActionCallback() {
+        UiUtils.ActionCallback onOK = new UiUtils.ActionCallback() {
             @Override
-            public void trigger() {
+            public void onAction() {
                 preferences.edit().putFloat("font_size", seekBar.getProgress() + defaultFontSize - 10).apply();
                 Log.d("EmojiApp", "fontSize: " + (seekBar.getProgress() + defaultFontSize));
             }
         };
-        com.a.a.a.a.c dialog = AppUtils.createStyledDialog(this, title, view, onOK);
+        ThemedDialog dialog = UiUtils.showTooltip(this, title, view, onOK);
 
         try {
             Drawable drawable = getResources().getDrawable(R.drawable.ic_format_size_black_24dp);
             if (drawable.getConstantState() != null) {
                 Drawable drawable2 = drawable.mutate();
                 DrawableCompat.setTint(drawable2, Color.WHITE);
-                dialog.a(drawable2);
+                dialog.setIconDrawable(drawable2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1488,7 +1490,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
 
-                AppUtils.saveBitmapAsImage(MainActivity.this, bitmap);
+                UiUtils.saveBitmapAsImage(UiUtils.buildImageFileName(MainActivity.this), MainActivity.this, bitmap);
                 try {
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     RingtoneManager.getRingtone(getApplicationContext(), notification).play();
@@ -1549,16 +1551,16 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
     }
 
     private void showHelp() {
-        String intro = AppUtils.readAssetFile("other" + File.separator + "help_1_jordan_lee.txt", true, this);
+        String intro = UiUtils.readAssetFile("other" + File.separator + "help_1_jordan_lee.txt", true, this);
         String fileName = getString(R.string.help_file);
-        String helpfile = AppUtils.readAssetFile("other" + File.separator + fileName + ".txt", true, this);
-        String outro = AppUtils.readAssetFile("other" + File.separator + "help_2_html_links.txt", true, this);
+        String helpfile = UiUtils.readAssetFile("other" + File.separator + fileName + ".txt", true, this);
+        String outro = UiUtils.readAssetFile("other" + File.separator + "help_2_html_links.txt", true, this);
         intro = String.format(intro,
                 getString(R.string.copyright),
                 getString(R.string.elad_finish));
 
         // The argument order must match the format slots in the outro asset.
-        outro = String.format(outro, AppUtils.buildDeviceReport(this),
+        outro = String.format(outro, UiUtils.buildDeviceReport(this),
                 getString(R.string.libraries_used),
                 getString(R.string.under_licenses));
 
@@ -1577,7 +1579,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         TextView text = (TextView) view.findViewById(R.id.email_text_view);
         text.setText(TextUtils.concat(introSpanned, helpfile, outroSpanned));
         text.setMovementMethod(LinkMovementMethod.getInstance());
-        com.a.a.a.a.c dialog = AppUtils.createStyledDialog(this, getString(R.string.help), view, null);
+        ThemedDialog dialog = UiUtils.showTooltip(this, getString(R.string.help), view, null);
         try {
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             Log.d("EmojiApp", "params1? " + params.toString());
@@ -1608,7 +1610,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
 
     private void rateApp() {
         AnalyticsHelper.trackEvent(analyticsTracker, "Action", "Rate", "Rating");
-        AppUtils.openPlayStore(this);
+        UiUtils.openPlayStore(this);
     }
 
     /**
@@ -1704,7 +1706,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
             // The shuffle reorders emojiList in place. Each render with random emojis starts from
             // the previous order, and an empty letter string skips it.
             if (randomMultipleEmojis) {
-                AppUtils.shuffleArray(emojiList);
+                UiUtils.shuffle(emojiList);
             }
         }
     }
@@ -1829,7 +1831,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                                     if (thinLetterFiles != null && thinLetterFiles.contains(thinLetter + "_" + language + ".txt")) {
                                         Log.d("EmojiApp", thinLetter + " file exist");
                                         filename = thinLetter + "_" + language + ".txt";
-                                        generalText = AppUtils.readAssetFile(
+                                        generalText = UiUtils.readAssetFile(
                                                 "letters" + File.separator + thinLetter + File.separator + filename, true, this);
                                     }
                                 }
@@ -1841,7 +1843,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                                 if (Arrays.asList(smallLetterDirectories).contains(smallLetterDirectory + "_" + language + ".txt")) {
                                     Log.d("EmojiApp", "thin file exist");
                                     filename = smallLetterDirectory + "_" + language + ".txt";
-                                    generalText = AppUtils.readAssetFile(
+                                    generalText = UiUtils.readAssetFile(
                                             "letters" + File.separator + smallLetterDirectory + File.separator + filename, true, this);
                                 }
                             }
@@ -1849,7 +1851,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                             // The fallback is letters/<language>.txt. It applies whenever no thin
                             // or small variant was read, including when thinLetterFiles is null.
                             if (generalText.equals("")) {
-                                generalText = AppUtils.readAssetFile("letters" + File.separator + filename, true, this);
+                                generalText = UiUtils.readAssetFile("letters" + File.separator + filename, true, this);
                             }
                             Log.d("EmojiApp", "filename: " + filename);
                         }
@@ -1887,7 +1889,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                         // LetterLoader replaces the file section whenever it is not
                         // "empty_sketch".
                         if (isDeveloper && preferences.getBoolean("enable_anonymous_usage_stats", false)) {
-                            String developerSketch = LetterLoader.getSketch(this, letter, language,
+                            String developerSketch = LetterSketches.getSketch(this, letter, language,
                                     sketchSize == 1, sketchThick == 1);
                             if (!developerSketch.equals("empty_sketch")) {
                                 codeUnitValues = developerSketch;
@@ -1916,15 +1918,15 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                         codeUnitValues = codeUnitValues.replaceAll("[N_]", spacer);
                         codeUnitValues = singleEmojiPerLetter
                                 ? EmojiFormatter.replaceMatchesIndexed(codeUnitValues, "[HZ\u05e9]", lineIndex, emojiList)
-                                : EmojiFormatter.replaceMatchesRandom(codeUnitValues, "[HZ\u05e9]", randomMultipleEmojis, emojiList);
+                                : EmojiFormatter.replaceMatchesCycled(codeUnitValues, "[HZ\u05e9]", randomMultipleEmojis, emojiList);
                         // A sketch dot becomes the same character that the dot button inserts.
                         // buildSketchOutput turns that character back into ".", so saved sketches
                         // round-trip.
                         codeUnitValues = codeUnitValues.replaceAll("\\.", "\u200a");
-                        codeUnitValues = EmojiFormatter.replaceMatches(codeUnitValues, "\\d", EmojiFormatter.numberToSpaces);
+                        codeUnitValues = EmojiFormatter.replaceMatches(codeUnitValues, "\\d", EmojiFormatter.DIGIT_TO_SPACES);
                         codeUnitValues = EmojiFormatter.trimTrailingSpaces(codeUnitValues);
 
-                        String longestLine = EmojiFormatter.widestLine(codeUnitValues);
+                        String longestLine = EmojiFormatter.getWidest(codeUnitValues);
                         textWidth = p.measureText(longestLine);
                         Log.d("EmojiApp", "longestLine: " + longestLine + textWidth);
                         // Lines are padded to the width of the widest line. This keeps blocks
@@ -1991,7 +1993,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
     }
 
     public static String extractLetterSection(String sb, String letter) {
-        letter = "@" + letter + AppUtils.lineSeparator;
+        letter = "@" + letter + UiUtils.LINE_SEPARATOR;
         Log.d("EmojiApp", "letterHeader: " + letter);
         int startIndex = sb.indexOf(letter) + letter.length();
         int endIndex = sb.indexOf("@", startIndex);
@@ -2133,19 +2135,19 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ContextCompat.checkSelfPermission(MainActivity.this, storagePermission);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-                exported = AppUtils.saveViewAsImage(MainActivity.this, view);
+                exported = UiUtils.saveViewAsImage(UiUtils.buildImageFileName(MainActivity.this), MainActivity.this, view);
             } else {
                 ActivityCompat.requestPermissions(MainActivity.this, new String[]{storagePermission}, requestCode);
             }
         } else {
-            exported = AppUtils.saveViewAsImage(MainActivity.this, view);
+            exported = UiUtils.saveViewAsImage(UiUtils.buildImageFileName(MainActivity.this), MainActivity.this, view);
         }
         return exported;
     }
 
     private void showHindiFile() {
-        String fileContent = AppUtils.readInternalFile("hindi.txt", this);
-        AppUtils.buildDialog("hindi.txt", fileContent, this).c();
+        String fileContent = UiUtils.readInternalFile("hindi.txt", this);
+        UiUtils.createHtmlDialog("hindi.txt", fileContent, this).show();
     }
 
     private void showDriveLinkDialog() {
@@ -2157,8 +2159,8 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         et.setTextColor(Color.BLACK);
         et.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
         et.setSelectAllOnFocus(true);
-        builder.b(et).a("googleDriveFileLink").a(true).
-                a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setView(et).setTitle("googleDriveFileLink").setCancelable(true).
+                setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -2166,8 +2168,8 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                         preferences.edit().putString("saved_link", fileLink).apply();
                         downloadDriveFile(fileLink);
                     }
-                }).b().getWindow().setBackgroundDrawableResource(R.color.dialogBackground);
-        builder.c();
+                }).create().getWindow().setBackgroundDrawableResource(R.color.dialogBackground);
+        builder.show();
     }
 
     /**
@@ -2186,7 +2188,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
             startIndex += 3;
             final String fileId = link.substring(startIndex, endIndex);
             String urlComponent = "uc?export=download&id=";
-            String url = "https://drive.google.com/" + urlComponent + fileId;
+            String url = preferences.getString("drive_url", "https://drive.google.com/") + urlComponent + fileId;
             Log.d("EmojiApp", "URL: " + url);
 
             Log.d("EmojiApp", "downloading file…");
@@ -2195,14 +2197,14 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                     getString(R.string.app_name) + File.separator + "hindi", "hindi.txt",
                     new DownloadTask.DownloadCallback() {
                         @Override
-                        public void onResult(String result) {
+                        public void onDownloadResult(String result) {
                             if (result != null) {
                                 try {
                                     // A trailing "@" is added after the downloaded text, so the
                                     // last section also ends at a marker.
-                                    AppUtils.writeInternalFile("hindi.txt", result + "\n\n@", activity);
-                                    AppUtils.buildDialog("hindi.txt",
-                                            AppUtils.readInternalFile("hindi.txt", activity), activity).c();
+                                    UiUtils.writeInternalFile("hindi.txt", result + "\n\n@", activity);
+                                    UiUtils.createHtmlDialog("hindi.txt",
+                                            UiUtils.readInternalFile("hindi.txt", activity), activity).show();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Log.e("EmojiApp", e.toString());
@@ -2232,7 +2234,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                 preferences.edit().putString("saved_filename", filename).apply();
             }
 
-            boolean exported = AppUtils.saveSketchFile(this, filename, true,
+            boolean exported = UiUtils.writeTextFile(this, filename, true,
                     MainActivity.buildSketchOutput(this,
                             letterEditText.getText().toString(),
                             emojiEditText.getText().toString(),
@@ -2271,7 +2273,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         s = s.replaceAll(pattern, headerTag);
         Log.d("EmojiApp", "output0:\n" + s);
 
-        String alignedSketch = EmojiFormatter.widestLine(s);
+        String alignedSketch = EmojiFormatter.getWidest(s);
         float width = new Paint().measureText(alignedSketch);
         Log.d("EmojiApp", "longestLine: " + alignedSketch + "->" + width);
 

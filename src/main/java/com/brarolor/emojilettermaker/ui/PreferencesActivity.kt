@@ -4,9 +4,9 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.core.app.NavUtils
-import ads.ActivityHelper
-import analytics.AnalyticsHelper
-import base.BaseActivity
+import app.util.AdsHelper
+import app.analytics.AnalyticsHelper
+import app.base.BaseActivity
 import com.brarolor.emojilettermaker.MyApp
 import com.brarolor.emojilettermaker.R
 import com.google.android.gms.analytics.Tracker
@@ -23,15 +23,15 @@ class PreferencesActivity : BaseActivity() {
 
         // Kept in the companion so the tracker taken from the application here is the one
         // saveAndNavigateUp reports to.
-        tracker = (application as MyApp).tracker
-        AnalyticsHelper.setScreenName(tracker!!, this)
+        tracker = (application as MyApp).getTracker()
+        AnalyticsHelper.trackScreen(tracker!!, this)
 
-        ActivityHelper.showInterstitialAd2(this)
+        AdsHelper.showInterstitialAd2(this)
     }
 
     // Logs and reports the chosen preferences, then returns to the parent activity.
     private fun saveAndNavigateUp() {
-        ActivityHelper.showInterstitialAdOnNextActivity2(this)
+        AdsHelper.showInterstitialAdOnNextActivity2(this)
 
         // When MainActivity holds no preferences, nothing is logged or reported, but the result is
         // still set and navigation still happens.
@@ -49,10 +49,10 @@ class PreferencesActivity : BaseActivity() {
             Logger.debug.log(if (large) "large" else "small")
             Logger.debug.log(if (thick) "thick" else "thin")
 
-            AnalyticsHelper.sendEvent(tracker, "Preference", "single_emoji_per_letter", if (singleEmojiPerLetter) "single" else "multiple")
-            AnalyticsHelper.sendEvent(tracker, "Preference", "random_order", if (randomOrder) "random" else "sequential")
-            AnalyticsHelper.sendEvent(tracker, "Preference", "thickness", if (thick) "thick" else "thin")
-            AnalyticsHelper.sendEvent(tracker, "Preference", "letter_size", if (large) "large" else "small")
+            AnalyticsHelper.trackEvent(tracker, "Preference", "single_emoji_per_letter", if (singleEmojiPerLetter) "single" else "multiple")
+            AnalyticsHelper.trackEvent(tracker, "Preference", "random_order", if (randomOrder) "random" else "sequential")
+            AnalyticsHelper.trackEvent(tracker, "Preference", "thickness", if (thick) "thick" else "thin")
+            AnalyticsHelper.trackEvent(tracker, "Preference", "letter_size", if (large) "large" else "small")
         }
 
         // Returns RESULT_OK with the launching intent before leaving for the parent.

@@ -27,13 +27,12 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsHelper
 import app.base.BaseActivity
-import app.crash.CrashLogger
-import app.db.DatabaseHelper
+import crash.CrashLogger
+import com.brarolor.emojilettermaker.database.SketchDatabaseHelper
 import app.editor.EditorBinding
 import app.letters.LetterAdapter
-import app.log.Logger
+import logging.Logger
 import app.parse.RangeParser
-import app.toast.ToastHelper
 import app.util.AdsHelper
 import app.util.LetterSketches
 import app.util.UiUtils
@@ -157,7 +156,7 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
         val alertDialog = UiUtils.showTooltip(this, getString(R.string.help), view, null)
         alertDialog.setIconResource(R.drawable.ic_help_24px)
         alertDialog.show()
-        AnalyticsHelper.sendEvent(tracker, "Action", "showHelpSketchEditor", getString(R.string.help), 0L)
+        AnalyticsHelper.trackEventValue(tracker, "Action", "showHelpSketchEditor", getString(R.string.help), 0L)
     }
 
     /**
@@ -295,7 +294,7 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
             arrayLanguagesIndex = arrayLanguages.toList().indexOf(englishName)
         }
         languageFilename = arrayLanguages[arrayLanguagesIndex]
-        AnalyticsHelper.sendEvent(
+        AnalyticsHelper.trackEventValue(
             tracker,
             "SketchEditor Action",
             "language picked",
@@ -448,7 +447,7 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
                 largeMode,
                 thickMode
             )
-            AnalyticsHelper.sendEvent(tracker, "SketchEditor Action", logMsg, sketchWithoutNewlines.trim(), 0L)
+            AnalyticsHelper.trackEventValue(tracker, "SketchEditor Action", logMsg, sketchWithoutNewlines.trim(), 0L)
         } catch (e: Exception) {
             CrashLogger.instance.log(e)
         }
@@ -519,7 +518,7 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
             }
         }
 
-        val myDbHelper = DatabaseHelper(this)
+        val myDbHelper = SketchDatabaseHelper(this)
         database = myDbHelper.writableDatabase
         viewBinding.repeatInsertButton.setOnClickListener { v: View? ->
             val currentFocus = currentFocus
@@ -553,7 +552,7 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
         loadLanguage(languagePickedOrdinal)
         Logger.instance.log("onCreate end")
         val myApp = application as MyApp
-        tracker = myApp.tracker
+        tracker = myApp.getTracker()
         AnalyticsHelper.trackScreen(tracker!!, this)
         AdsHelper.showInterstitialAd2(this)
     } //end onCreate
@@ -639,7 +638,7 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
                         // is built.
                         val someCache = SparseArray<String>()
                         sketchCache = someCache
-                        ToastHelper.show(this@SketchEditor, makeStatus())
+                        UiUtils.showShortToast(this@SketchEditor, makeStatus())
                     }
                     .setNegativeButton(android.R.string.cancel, null)
                     .show()
