@@ -1,12 +1,8 @@
 package com.brarolor.emojilettermaker;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,11 +11,8 @@ import androidx.preference.PreferenceManager;
 import com.brarolor.emojilettermaker.ui.MainActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,13 +23,11 @@ import java.io.FileOutputStream;
  * the first render is done and writes the window to target/screenshot.png. -Dform_url=... and
  * -Ddrive_url=... set the app's endpoint settings.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppLauncher {
+public class AppLauncher extends DeviceTest {
 
     @Test
     public void start() throws Exception {
         MyApp app = (MyApp) RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
         SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(app).edit();
         for (String key : new String[]{"form_url", "drive_url"}) {
             if (System.getProperty(key) != null) {
@@ -44,10 +35,9 @@ public class AppLauncher {
             }
         }
         settings.commit();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         System.out.println(((EditText) activity.findViewById(R.id.edit_text_output)).getText());
 
         View window = activity.getWindow().getDecorView();

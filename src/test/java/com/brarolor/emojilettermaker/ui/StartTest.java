@@ -3,41 +3,25 @@ package com.brarolor.emojilettermaker.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 
+import com.brarolor.emojilettermaker.DeviceTest;
 import com.brarolor.emojilettermaker.MyApp;
 import com.brarolor.emojilettermaker.R;
 import com.brarolor.emojilettermaker.util.EmojiFormatter;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @Before
-    public void device() {
-        // a device has an ANDROID_ID; background work runs at once, so the render is done on return
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
+public class StartTest extends DeviceTest {
 
     @Test
     public void firstRunDrawsTheWelcomeWithTheHeartsAndALaterRunComesUp() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApp);
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         MainActivity activity = first.get();
 
         EditText letters = activity.findViewById(R.id.edit_text_letter);
@@ -52,7 +36,7 @@ public class StartTest {
 
         first.pause().stop().destroy();
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(activity.getString(R.string.welcome),
                 ((EditText) second.findViewById(R.id.edit_text_letter)).getText().toString());
     }
