@@ -2198,7 +2198,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                     new DownloadTask.DownloadCallback() {
                         @Override
                         public void onDownloadResult(String result) {
-                            if (result != null) {
+                            if (result != null && !result.startsWith("Error:")) {
                                 try {
                                     // A trailing "@" is added after the downloaded text, so the
                                     // last section also ends at a marker.
