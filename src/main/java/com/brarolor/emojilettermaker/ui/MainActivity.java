@@ -600,6 +600,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
 
         preferences.edit().putInt("bgColor", color).apply();
         ((GradientDrawable) outputEditText.getBackground()).setColor(color);
+        applyTextColor(hexColor);
         preferences.edit().putInt("bg_color_more", color).apply();
 
         preferences.edit().putBoolean("bg_color_more_selected", true).apply();
