@@ -13,12 +13,11 @@ import com.brarolor.emojilettermaker.R;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class LocaleManagerTest {
+import com.brarolor.emojilettermaker.DeviceTest;
+
+public class LocaleManagerTest extends DeviceTest {
 
     @Test
     public void appliesAndKeepsTheChosenLanguage() {

@@ -11,15 +11,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
+
+import ads.AdManager;
+import app.util.LocaleManager;
+import com.brarolor.emojilettermaker.ui.MainActivity;
+
 /**
  * The app on a Robolectric device: MyApp is up, the device has an ANDROID_ID, and background work
  * (AsyncTask) runs at once, so a render or a post is done when the call that started it returns.
+ * The app's statics, which outlive a test's app, start afresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class DeviceTest {
 
     @Before
-    public void device() {
+    public void device() throws Exception {
+        MainActivity.preferences = null;
+        setStatic(LocaleManager.class, "currentLocale", null);
+        setStatic(AdManager.class, "adsDisabled", false);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -28,5 +38,11 @@ public abstract class DeviceTest {
     /** Runs what is due on the main thread. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }

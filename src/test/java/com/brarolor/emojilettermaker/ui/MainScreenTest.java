@@ -38,9 +38,7 @@ public abstract class MainScreenTest extends DeviceTest {
     }
 
     MainActivity launch() {
-        // left to right, whatever locale an earlier test left in LocaleManager (a static)
-        prefs().edit().putBoolean("first_run", false).putBoolean("whats_new82", false)
-                .putBoolean("right_to_left", false).commit();
+        prefs().edit().putBoolean("first_run", false).putBoolean("whats_new82", false).commit();
         return start(Robolectric.buildActivity(MainActivity.class));
     }
 

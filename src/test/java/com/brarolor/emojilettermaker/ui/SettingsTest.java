@@ -23,12 +23,8 @@ import com.brarolor.emojilettermaker.MyApp;
 import com.brarolor.emojilettermaker.R;
 import com.brarolor.emojilettermaker.fragments.PrefsFragment;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,27 +37,6 @@ import app.util.LocaleManager;
 import app.util.LocaleStorage;
 
 public class SettingsTest extends DeviceTest {
-    private final Locale deviceLocale = Locale.getDefault();
-
-    @Before
-    public void freshStatics() throws Exception {
-        MainActivity.preferences = null; // statics outlive a test's app
-        resetStatics();
-    }
-
-    @After
-    public void resetStatics() throws Exception {
-        setStatic(LocaleManager.class, "currentLocale", null);
-        setStatic(AdManager.class, "adsDisabled", false);
-        Locale.setDefault(deviceLocale);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     private static PrefsFragment open(PreferencesActivity activity) {
         return (PrefsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.prefs_fragment);
     }
