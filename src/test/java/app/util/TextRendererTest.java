@@ -1,6 +1,7 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,11 +17,11 @@ public class TextRendererTest {
 
         // an L: a stem of equal rows, then the widest row, the foot
         String stem = rows[0];
-        assertEquals(true, stem.matches("#+"));
+        assertTrue(stem.matches("#+"));
         for (int i = 0; i < rows.length - 1; i++) {
             assertEquals(stem, rows[i]);
         }
         String foot = rows[rows.length - 1];
-        assertEquals(true, foot.matches("#+") && foot.length() > stem.length());
+        assertTrue(foot.matches("#+") && foot.length() > stem.length());
     }
 }
