@@ -1,6 +1,7 @@
 package com.brarolor.emojilettermaker.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -43,6 +44,16 @@ public class MainRenderTest extends MainScreenTest {
         render("L", A);
         letters.setText("");
         assertEquals("", output.getText().toString());
+    }
+
+    @Test
+    public void punctuationCyrillicAndGreekDrawFromTheirOwnFiles() {
+        launch();
+        List<String> drawn = render("!Жλ", A);
+        assertEquals(stack(block("punctuations.txt", "!", A), block("russian.txt", "Ж", A),
+                block("greek.txt", "λ", A)), drawn);
+        assertTrue(drawn.get(0).contains(A));
+        assertFalse(output.getText().toString(), output.getText().toString().contains("Exception"));
     }
 
     @Test
