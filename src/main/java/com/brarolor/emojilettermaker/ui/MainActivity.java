@@ -2238,7 +2238,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
             boolean exported = UiUtils.writeTextFile(this, filename, true,
                     MainActivity.buildSketchOutput(this,
                             letterEditText.getText().toString(),
-                            emojiEditText.getText().toString(),
+                            emojiEditText.getText().toString().replace("\uFE0F", ""), // as the render drops it
                             outputEditText.getText().toString(),
                             false));
             String exportedMessage = "file saved? " + exported;
@@ -2378,8 +2378,8 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
     }
 
     /**
-     * While the menu is open, a touch outside the button and its cells closes it. The event is
-     * always passed on.
+     * While the menu is open, a touch outside the button and its cells closes it. Two-finger
+     * events go to onTouchEvent (the pinch); the others are passed on.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -2407,7 +2407,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                 actionMenu.close(true);
             }
         }
-        return super.dispatchTouchEvent(ev);
+        return ev.getPointerCount() > 1 ? onTouchEvent(ev) : super.dispatchTouchEvent(ev);
     }
 
     /**

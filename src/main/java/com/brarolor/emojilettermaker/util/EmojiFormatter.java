@@ -526,9 +526,9 @@ public class EmojiFormatter {
                     + log2);
 
 
-            // Non-surrogate units go straight into partial. Surrogates are added only as a
-            // complete pair, below.
-            if (pairNum == 0)
+            // Non-surrogate units go straight into partial, except a typed ZWJ after a pair's glue
+            // ZWJ, so a joined emoji keeps one. Surrogates are added only as a complete pair, below.
+            if (pairNum == 0 && !(currChar == 0x200d && partial.endsWith("\u200D")))
                 partial = partial + wholeEmoji.charAt(i);
 
             // Resetting after a pair makes the next high surrogate start a fresh pair.

@@ -84,20 +84,24 @@ public class MainMenuTest extends MainScreenTest {
         find(dialog.getWindow().getDecorView(), activity.getString(android.R.string.ok)).performClick();
         assertEquals(40f, prefs().getFloat("font_size", 0), 0f);
 
-        // two fingers 100 px apart, then 150: 50 px more doubles the ratio (1) over the base 20 sp
-        activity.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
-        activity.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 150));
+        // over the output, whose views take the first finger: two fingers 100 px apart, then 150:
+        // 50 px more doubles the ratio (1) over the base 20 sp
+        activity.dispatchTouchEvent(pinch(MotionEvent.ACTION_DOWN, 1, 0));
+        activity.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 100));
+        activity.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 2, 150));
         assertEquals(22 * sp, output.getTextSize(), 0.01f);
     }
 
-    private static MotionEvent pinch(int action, float apart) {
+    private MotionEvent pinch(int action, int fingers, float apart) {
         MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         ids[1].id = 1;
         MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        at[0].x = 50;
-        at[0].y = at[1].y = 300;
-        at[1].x = 50 + apart;
-        return MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        int[] xy = new int[2];
+        output.getLocationInWindow(xy);
+        at[0].x = xy[0] + 10;
+        at[0].y = at[1].y = xy[1] + 10;
+        at[1].x = xy[0] + 10 + apart;
+        return MotionEvent.obtain(0, 0, action, fingers, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test

@@ -90,6 +90,13 @@ public class MainRenderTest extends MainScreenTest {
         assertEquals(stack(List.of(A + "  " + A, spacer(A) + "\u200a" + A)), render("L", A));
     }
 
+    @Test
+    public void aJoinedEmojiIsDrawnAsTypedWithOneJoiner() {
+        launch();
+        String coder = "👨\u200D💻";
+        assertEquals(stack(block("english.txt", "A", coder), block("english.txt", "B", C)), render("AB", coder + C));
+    }
+
     // the rules
 
     @Test

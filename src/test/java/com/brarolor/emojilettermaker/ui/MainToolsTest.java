@@ -174,7 +174,7 @@ public class MainToolsTest extends DeviceTest {
         activity.findViewById(R.id.button_dot).performClick();
         assertEquals(activity.getString(R.string.emoji_red_heart) + "     \u200a", emojis.getText().toString());
 
-        emojis.setText("\uD83D\uDC96"); // the renderer drops U+FE0F, which the red heart's pattern keeps
+        emojis.setText(activity.getString(R.string.emoji_red_heart)); // U+2764 U+FE0F
         ((EditText) activity.findViewById(R.id.edit_text_letter)).setText("L");
         idle();
         ((EditText) activity.findViewById(R.id.edit_text_filename)).setText("my_l");
@@ -182,7 +182,7 @@ public class MainToolsTest extends DeviceTest {
         File saved = new File(Environment.getExternalStorageDirectory(),
                 activity.getString(R.string.app_folder_name) + "/my_l.txt");
         String sketch = Files.readString(saved.toPath(), StandardCharsets.UTF_8);
-        assertTrue(sketch, sketch.startsWith("@L\n[") && sketch.contains("Z"));
+        assertTrue(sketch, sketch.startsWith("@L\n[") && sketch.contains("Z\nZ\nZ\nZ\nZZZZZ")); // the L's markers
         assertEquals("my_l", MainActivity.preferences.getString("saved_filename", ""));
     }
 
