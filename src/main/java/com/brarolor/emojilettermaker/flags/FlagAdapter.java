@@ -107,9 +107,11 @@ public class FlagAdapter extends RecyclerView.Adapter implements Filterable {
                 if(filterListener!=null)
                     filterListener.onFilterChanged();
                 String charString = charSequence.toString();
-                // An empty query shows every row again.
+                // The rows are built apart from visibleFlags, which the UI thread keeps reading
+                // until publishResults swaps it in. An empty query shows every row again.
+                String[] matchedFlags;
                 if (charString.isEmpty()) {
-                    visibleFlags = allFlags;
+                    matchedFlags = allFlags;
                 } else {
                     List<String> filteredList = new ArrayList<String>();
                     for (String row : allFlags) {
@@ -131,20 +133,20 @@ public class FlagAdapter extends RecyclerView.Adapter implements Filterable {
 
                     }
 
-                    visibleFlags = filteredList.toArray(new String[0]);
+                    matchedFlags = filteredList.toArray(new String[0]);
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = visibleFlags;
-                filterResults.count = visibleFlags.length;
+                filterResults.values = matchedFlags;
+                filterResults.count = matchedFlags.length;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, Filter.FilterResults filterResults) {
                 try {
-                    // publishResults runs on the UI thread and replaces the worker thread's
-                    // assignment with the same array before the list refreshes.
+                    // publishResults runs on the UI thread, so the rows change just before the
+                    // list refreshes.
                     visibleFlags = (String[]) filterResults.values;
                     Log.d("EmojiApp", "filterResults.values:\n" + constraint + "\n" + Arrays.toString(visibleFlags));
                     notifyDataSetChanged();

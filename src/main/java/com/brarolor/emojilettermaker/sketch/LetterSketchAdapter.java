@@ -140,7 +140,7 @@ public class LetterSketchAdapter extends RecyclerView.Adapter<LetterSketchAdapte
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, Log.getStackTraceString(e));
-            sketchText = e.getMessage();
+            sketchText = e.getMessage() != null ? e.getMessage() : "";
         }
 
         holder.customSketchView.setText(sketchText);
@@ -321,8 +321,11 @@ public class LetterSketchAdapter extends RecyclerView.Adapter<LetterSketchAdapte
                     Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
-                // Sent whether or not the save succeeded.
-                submitStats(filename, letter, sketchCode, customEditText);
+                // Sent whether or not the save succeeded, and only when the user has enabled
+                // anonymous usage statistics.
+                if (MainActivity.preferences.getBoolean("enable_anonymous_usage_stats", false)) {
+                    submitStats(filename, letter, sketchCode, customEditText);
+                }
             }
         });
 
@@ -412,7 +415,7 @@ public class LetterSketchAdapter extends RecyclerView.Adapter<LetterSketchAdapte
     }
 
     /**
-     * Empty text is not stored, so an earlier entry for this letter stays in place.
+     * Empty text, as left by a delete, removes this letter's earlier entry, so it is not restored.
      */
     public void saveCardSketch(final LetterViewHolder holder) {
         final String letter = holder.letterView.getText().toString();
@@ -421,6 +424,8 @@ public class LetterSketchAdapter extends RecyclerView.Adapter<LetterSketchAdapte
         if (!sketchText.isEmpty()) {
             // Unsaved edits survive recycling and are restored by restoreCardSketch on reattach.
             SketchEditor.getTempSketches().put(letterChar, sketchText);
+        } else {
+            SketchEditor.getTempSketches().remove(letterChar);
         }
         Log.d(TAG, "DetachedFromWindow: " + letter);
         super.onViewDetachedFromWindow(holder);

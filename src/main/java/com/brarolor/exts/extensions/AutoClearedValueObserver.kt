@@ -8,9 +8,6 @@ class AutoClearedValueObserver : DefaultLifecycleObserver {
     lateinit var ref: WeakHolder<Any>
 
     override fun onDestroy(owner: LifecycleOwner) {
-        if (ref.get() != null) {
-            throw NullPointerException()
-        }
         // Clears the held value when the owner is destroyed.
         ref.set(null)
     }

@@ -9,7 +9,6 @@ class AutoLifecycleValueObserver : DefaultLifecycleObserver {
 
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
-        throw NullPointerException()
     }
 
     /**

@@ -549,10 +549,11 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
             button.setOnLongClickListener(this)
         }
         val languagePickedOrdinal = MainActivity.preferences!!.getInt("selected_language_index", -1)
-        loadLanguage(languagePickedOrdinal)
-        Logger.instance.log("onCreate end")
+        // The tracker is set first, so loadLanguage's event is sent with it.
         val myApp = application as MyApp
         tracker = myApp.getTracker()
+        loadLanguage(languagePickedOrdinal)
+        Logger.instance.log("onCreate end")
         AnalyticsHelper.trackScreen(tracker!!, this)
         AdsHelper.showInterstitialAd2(this)
     } //end onCreate
@@ -570,10 +571,10 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
         filteredLanguages.removeAll(legacyFilter)
         val end = filteredLanguages.size - 1
         for (i in 0..end) {
-            // The item id is the position in the filtered list. onOptionsItemSelected stores that
-            // id, and loadLanguage uses it to index languages_filenames and letter_ranges, so
-            // those arrays must keep the order of languages_names.
-            menu.add(R.id.submenu_languages, i, Menu.CATEGORY_CONTAINER, filteredLanguages[i])
+            // The item id is the position in languages_names, also when some are filtered out.
+            // onOptionsItemSelected stores that id, and loadLanguage uses it to index
+            // languages_filenames and letter_ranges, so those arrays must keep its order.
+            menu.add(R.id.submenu_languages, arrayLanguages.indexOf(filteredLanguages[i]), Menu.CATEGORY_CONTAINER, filteredLanguages[i])
         }
         menu.setGroupCheckable(R.id.submenu_languages, true, true)
         val languageIndex: Int = MainActivity.preferences?.getInt("selected_language_index", indexEnglish) ?: indexEnglish
@@ -663,7 +664,7 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
             CrashLogger.instance.log(e)
         }
         // The group is single-choice checkable, so checking this item unchecks the others.
-        item.setChecked(!item.isChecked)
+        item.setChecked(true)
         return true
     }//end onOptionsItemSelected
 
@@ -679,6 +680,11 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
             }
         }
     }//end onRequestPermissionsResult
+
+    override fun onDestroy() {
+        database.close()
+        super.onDestroy()
+    }
 
     override fun onSaveInstanceState(savedInstanceState: Bundle) {
         super.onSaveInstanceState(savedInstanceState)
