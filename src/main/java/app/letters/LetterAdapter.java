@@ -127,12 +127,12 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
     }
 
     /**
-     * Exports the sketch of a letter and returns its code, or "@" followed by the letter on failure.
+     * Exports the sketch of a letter and returns its code, or null on failure.
      *
      * @param codeTemplate The sketch text entered by the user
      * @param label        The file name to remember; when empty, only the default name is logged
      * @param codeTag      The letter
-     * @return The exported sketch code
+     * @return The exported sketch code, or null when the export failed
      */
     private String renderSketch(String codeTemplate, String label, String codeTag) {
         try {
@@ -151,7 +151,7 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
         } catch (Exception e) {
             CrashLogger.log(e);
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
-            return "@" + codeTag;
+            return null;
         }
     }
 
@@ -238,7 +238,7 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
         String[] customSketch = {"", "false"};
         String customSketchString;
         // If loading throws, customSketch keeps {"", "false"}, so the checkbox ends unchecked and
-        // the input shows the exception message.
+        // the input shows the exception message, or stays empty when it has none.
         try {
             customSketch = SketchEditor.loadCustomSketch(code, editor.getDatabase(), context);
             String sketchFilePath = customSketch[0];
@@ -250,7 +250,7 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
             }
         } catch (Exception e) {
             CrashLogger.log(e);
-            customSketchString = e.getMessage();
+            customSketchString = e.getMessage() == null ? "" : e.getMessage();
         }
         holder.letterInput.setText(customSketchString);
         // A cached draft overrides the input text but not the toggle or checkbox state, which
@@ -302,6 +302,7 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
                 if (holder.toggleButton.getTag().equals(toggleOff)) {
                     // Remove the sketch and deselect
                     holder.letterInput.setText("");
+                    SketchEditor.getFetchSketchCache().remove(code);
                     holder.toggleButton.setImageResource(R.drawable.baseline_add_circle_24);
                     holder.toggleButton.setTag(context.getString(R.string.toggle_on));
                     holder.checkBox.setChecked(false);
@@ -490,6 +491,8 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
             boolean isChecked = holder.checkBox.isChecked();
 
             String renderedSketch = renderSketch(userInput, filename, letterLabel);
+            // A failed export keeps the input as typed and stores nothing.
+            if (renderedSketch == null) return;
             String codeTag = buildLetterText(letterLabel, renderedSketch);
             holder.letterInput.setText(codeTag);
 

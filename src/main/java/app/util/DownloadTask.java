@@ -45,7 +45,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
         URL url;
         HttpURLConnection connection;
-        BufferedReader reader;
+        BufferedReader reader = null;
         String line;
         String result;
 
@@ -96,6 +96,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             result = "Error: " + e.getMessage();
             CrashLogger.logException(e);
             Logger.error("I/O Error: %s", e.getMessage());
+        } finally {
+            try { if (reader != null) reader.close(); } catch (IOException ignored) { }
         }
 
         return result;
@@ -125,6 +127,13 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         }
 
         callback.onDownloadResult(result);
+    }
+
+    @Override
+    protected void onCancelled() {
+        // A cancelled task skips onPostExecute; the wake lock, dialog and callback are handled
+        // the same way, with the null result of a cancel.
+        onPostExecute(null);
     }
 
     @Override

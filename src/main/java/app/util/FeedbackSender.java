@@ -69,6 +69,7 @@ public class FeedbackSender extends AsyncTask<String, Void, Boolean> {
             Logger.d(response.toString());
             Logger.d("message: %s", response.message());
             Logger.d("data sent:\n%s", Arrays.toString(values));
+            response.close();
         } catch (IOException e) {
             Logger.logException(e);
             error = true;

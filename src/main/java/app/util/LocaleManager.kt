@@ -35,7 +35,8 @@ object LocaleManager {
             // Copying first leaves the caller's configuration unchanged.
             val localeConfig = Configuration(config)
             localeConfig.setLocale(it)
-            context.createConfigurationContext(localeConfig)
+            // Applied to the context's own resources; a new context made here would be lost.
+            context.resources.updateConfiguration(localeConfig, context.resources.displayMetrics)
         }
     }
 

@@ -449,7 +449,7 @@ public class TextAlign {
                 if (current == '\ud83c') {
                     description = description + "=INVALID";
                 }
-                if (isFlagChar(current)) {
+                if (isFlagChar(current) && i > 0 && str.charAt(i - 1) == '\ud83c') {
                     description = description + "=FLAG";
                     flagsLetterCounter++;
                 }
@@ -487,7 +487,8 @@ public class TextAlign {
     }
 
     /**
-     * Tests the low surrogate of a regional indicator symbol (U+1F1E6 to U+1F1FF).
+     * Tests the low surrogate of a regional indicator symbol (U+1F1E6 to U+1F1FF). Other emojis
+     * share these low surrogates, so the caller also checks for the high surrogate U+D83C.
      */
     private static boolean isFlagChar(int c) {
         return 0xDDE6 <= c && c <= 0xDDFF;

@@ -56,10 +56,9 @@ public class TextRenderer {
         String text = sb.toString();
         // Alignment runs while every pixel is still one character wide.
         text = TextAlign.alignLines(text);
-        // replaceAll reads fillText as a regex replacement, so a '$' or '\' in it is not taken
-        // literally.
-        text = text.replaceAll("Z", fillText);
-        return text.replaceAll("_", TextAlign.repeat(5, " "));
+        // The fill text goes in literally and last, so its '$', '\' or '_' stay as they are.
+        text = text.replace("_", TextAlign.repeat(5, " "));
+        return text.replace("Z", fillText);
     }
 
     private Bitmap renderTextToBitmap(String text) {

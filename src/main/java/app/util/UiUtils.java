@@ -195,8 +195,9 @@ public class UiUtils {
                 file = new File(myDir, fname);
                 stream = new FileOutputStream(file);
             }
-            // The bitmap is written at quality 100 before the stream is closed.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            // The bitmap is written as PNG, as the name and MIME type say, before the stream is
+            // closed.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
             resultText = fileName + " " + context.getString(R.string.saved_to_your_gallery);
 
@@ -242,7 +243,7 @@ public class UiUtils {
 
             pw.close();
             fw.close();
-            Toast.makeText(context, context.getString(R.string.file_created_on) + appDir + textFile, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.file_created_on) + textFile, Toast.LENGTH_SHORT).show();
             return true;
         } catch (Exception e) {
             Logger.error(e.toString());
@@ -539,9 +540,9 @@ public class UiUtils {
 
 
     /**
-     * With a non-null callback, onAction runs from the OK button through invoke(). It runs again
-     * from the dismiss listener while enabled is true. A null callback leaves the tooltip without
-     * a button.
+     * With a non-null callback, onAction runs from the OK button through invoke(), and the button
+     * then disables the callback. A dismiss without the button runs onAction while enabled is
+     * true. A null callback leaves the tooltip without a button.
      */
     public static ThemedDialog showTooltip(Activity activity, String text, View view, ActionCallback callback) {
         ThemedDialog dialog = ThemedDialog.newInstance(activity);
@@ -573,6 +574,8 @@ public class UiUtils {
             dialog.withButtonText(activity.getString(android.R.string.ok));
             dialog.setButtonClick(v -> {
                 callback.invoke();
+                // The button has run the action, so the dismiss listener must not run it again.
+                callback.disable();
                 dialog.dismiss();
             });
             dialog.setOnDismissListener(d -> {

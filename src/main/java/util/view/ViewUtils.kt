@@ -12,6 +12,9 @@ import app.util.UiUtils
 import logging.Logger
 
 fun captureView(view: View): Bitmap {
+    // createBitmap throws when the width or height is zero, as it is before layout; it runs
+    // before the caret is hidden, so a throw leaves the caret as it was.
+    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
     // The caret is hidden and the selection reset so they are not captured. The caret is shown
     // again after drawing.
     if (view is EditText) {
@@ -19,8 +22,6 @@ fun captureView(view: View): Bitmap {
         view.setSelection(0)
     }
 
-    // createBitmap throws when the width or height is zero, as it is before layout.
-    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
     val canvas = Canvas(bitmap)
     val bgDrawable: Drawable? = view.getBackground()
     // With no background the bitmap is filled white instead of left transparent.
@@ -41,6 +42,8 @@ fun extractLetterText(sketch: String, sourceLetter: String): String {
         val letterHeader = "@$sourceLetter" + UiUtils.LINE_SEPARATOR
         Logger.instance.log("letterHeader: %s", letterHeader)
 
+        // A sketch without the header holds no text for the letter.
+        if (letterHeader !in sketch) return ""
         // The text starts after the "@name" header line. For "@A" + separator + "hi@B", the result
         // is "hi".
         val letterStart = sketch.indexOf(letterHeader) + letterHeader.length

@@ -31,6 +31,8 @@ public class LocaleManagerTest extends DeviceTest {
 
         assertEquals("iw", LocaleStorage.getSavedLangCode(context));
         assertEquals(new Locale("iw"), Locale.getDefault());
+        LocaleManager.INSTANCE.wrapConfiguration(context, context.getResources().getConfiguration());
+        assertTrue(context.getResources().getBoolean(R.bool.is_right_to_left));
     }
 
     @Test

@@ -93,6 +93,8 @@ public class TextAlignTest {
     public void splitsEmojisKeepingFlagsAndJoinedSequencesWhole() {
         assertEquals(Arrays.asList("😀", "😍"), TextAlign.splitEmojis("😀😍"));
         assertEquals(Arrays.asList("🇮🇱", "🇺🇸"), TextAlign.splitEmojis("🇮🇱🇺🇸"));
+        // U+1F5FD shares its low surrogate with a flag letter but is no flag letter
+        assertEquals(Arrays.asList("🗽", "😀"), TextAlign.splitEmojis("🗽😀"));
         assertEquals(Arrays.asList("😀", "😍"), TextAlign.splitEmojis("😀\uFE0F😍"));
         List<String> family = TextAlign.splitEmojis("👨\u200D👩\u200D👧");
         assertEquals(1, family.size());

@@ -23,5 +23,9 @@ public class TextRendererTest {
         }
         String foot = rows[rows.length - 1];
         assertTrue(foot.matches("#+") && foot.length() > stem.length());
+
+        // the fill text is taken literally
+        TextRenderer.setFillText("$");
+        assertEquals(String.join("\n", rows), new TextRenderer().render("L").replace("$", "#").trim());
     }
 }

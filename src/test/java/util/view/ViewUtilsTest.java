@@ -18,5 +18,6 @@ public class ViewUtilsTest {
 
         assertEquals("_Z_\nZ_Z", ViewUtilsKt.extractLetterText(sketch, "A"));
         assertEquals("ZZ\nZZ", ViewUtilsKt.extractLetterText(sketch, "B"));
+        assertEquals("", ViewUtilsKt.extractLetterText(sketch, "C"));
     }
 }

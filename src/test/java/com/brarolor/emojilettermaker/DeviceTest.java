@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,12 @@ public abstract class DeviceTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** A chosen locale stays in memory, where the next test's MyApp would apply it. */
+    @After
+    public void forgetTheLocale() throws Exception {
+        setStatic(LocaleManager.class, "currentLocale", null);
     }
 
     /** Runs what is due on the main thread. */

@@ -22,6 +22,7 @@ import com.brarolor.emojilettermaker.features.editor.SketchEditor;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -83,6 +84,8 @@ public class MainMenuTest extends MainScreenTest {
         assertEquals(40 * sp, output.getTextSize(), 0.01f); // progress + 20 - 10
         find(dialog.getWindow().getDecorView(), activity.getString(android.R.string.ok)).performClick();
         assertEquals(40f, prefs().getFloat("font_size", 0), 0f);
+        idle(); // the dismiss that follows OK stores the size no second time
+        assertEquals(1, ShadowLog.getLogsForTag("EmojiApp").stream().filter(log -> log.msg.startsWith("fontSize: ")).count());
 
         // over the output, whose views take the first finger: two fingers 100 px apart, then 150:
         // 50 px more doubles the ratio (1) over the base 20 sp

@@ -26,6 +26,7 @@ import com.brarolor.emojilettermaker.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -108,6 +109,7 @@ public class MainShareTest extends DeviceTest {
         String name = insert.getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
         assertEquals(name + " " + activity.getString(R.string.saved_to_your_gallery), ShadowToast.getTextOfLatestToast());
         View output = activity.findViewById(R.id.edit_text_output);
+        assertEquals("\u0089PNG", new String(gallery.toByteArray(), 0, 4, StandardCharsets.ISO_8859_1));
         Bitmap saved = BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size());
         assertEquals(output.getWidth() + "x" + output.getHeight(), saved.getWidth() + "x" + saved.getHeight());
     }

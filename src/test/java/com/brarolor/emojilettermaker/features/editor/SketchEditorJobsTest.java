@@ -222,6 +222,27 @@ public class SketchEditorJobsTest extends DeviceTest {
         assertEquals("XXXXXXXX\nXXXXXXXX", returnToMain(editor).trim());
     }
 
+    @Test
+    public void j26DeletingASketchDropsItsDraft() {
+        SketchEditor editor = openFromMainScreen();
+        View a = card(editor, 0);
+        a.findViewById(R.id.toggle_button).performClick();
+        ((EditText) a.findViewById(R.id.input_area)).setText("ZZ");
+        a.findViewById(R.id.save_button).performClick();
+        ((EditText) a.findViewById(R.id.input_area)).setText("Z Z");
+        scrollAwayAndBack(editor);
+        card(editor, 0).findViewById(R.id.toggle_button).performLongClick();
+        scrollAwayAndBack(editor);
+        assertEquals("", text(card(editor, 0), R.id.input_area));
+    }
+
+    private static void scrollAwayAndBack(SketchEditor editor) {
+        RecyclerView list = editor.findViewById(R.id.my_recycler_view);
+        list.scrollToPosition(51);
+        card(editor, 51);
+        list.scrollToPosition(0);
+    }
+
     private static void awaitUsed(SketchEditor editor, String used) throws InterruptedException {
         for (int i = 0; i < 100 && !used.equals(stored(editor, 'A')[1]); i++) Thread.sleep(20);
         assertEquals(used, stored(editor, 'A')[1]);
