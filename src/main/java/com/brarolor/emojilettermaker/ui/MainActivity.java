@@ -292,6 +292,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
             Log.e("EmojiApp", Log.getStackTraceString(e));
         }
 
+        verticalOrientation = preferences.getBoolean("orientation", false);
         // The menu must exist before restoreSavedWork and the first-run texts set the fields,
         // because those setText calls fire the input watchers.
         setupActionMenu();
@@ -302,7 +303,6 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
 
         boolean isRtl = getResources().getBoolean(R.bool.is_right_to_left);
         Log.d("EmojiApp", "isRightToLeft menu: " + isRtl);
-        verticalOrientation = preferences.getBoolean("orientation", false);
         // The right-to-left default comes from the locale resource until the user toggles it.
         rightToLeft = preferences.getBoolean("right_to_left", isRtl);
         if (verticalOrientation) {
@@ -364,6 +364,9 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         // Destroy the AdView.
         if (adView != null) {
             adView.destroy();
+        }
+        if (database != null) {
+            database.close();
         }
         super.onDestroy();
     }
@@ -720,6 +723,8 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         // checked and the right-to-left setting off.
         if (!isRightToLeft || !whatsAppCheckbox.isChecked() || rightToLeft) {
             shareView.findViewById(R.id.text_reversed_warning).setVisibility(View.GONE);
+        } else {
+            shareView.findViewById(R.id.text_reversed_warning).setVisibility(View.VISIBLE);
         }
         // set listeners
         shareView.findViewById(R.id.action_share_image).setOnClickListener(new View.OnClickListener() {
@@ -1775,9 +1780,11 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         try {
             String inputEmojis = emojiEditText.getText().toString();
             String foregroundEmoji = inputEmojis;
+            String[] markerEmojis = emojiList;
             if (foregroundEmoji.matches("\\d")) {
                 // a single digit is rendered through a placeholder and put back afterwards
                 foregroundEmoji = "#";
+                markerEmojis = new String[]{foregroundEmoji};
             }
 
             Log.d("EmojiApp", foregroundEmoji + "-foregroundEmoji.length()): " + foregroundEmoji.length());
@@ -1918,8 +1925,8 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                         // last so the width includes real emoji glyphs.
                         codeUnitValues = codeUnitValues.replaceAll("[N_]", spacer);
                         codeUnitValues = singleEmojiPerLetter
-                                ? EmojiFormatter.replaceMatchesIndexed(codeUnitValues, "[HZ\u05e9]", lineIndex, emojiList)
-                                : EmojiFormatter.replaceMatchesCycled(codeUnitValues, "[HZ\u05e9]", randomMultipleEmojis, emojiList);
+                                ? EmojiFormatter.replaceMatchesIndexed(codeUnitValues, "[HZ\u05e9]", lineIndex, markerEmojis)
+                                : EmojiFormatter.replaceMatchesCycled(codeUnitValues, "[HZ\u05e9]", randomMultipleEmojis, markerEmojis);
                         // A sketch dot becomes the same character that the dot button inserts.
                         // buildSketchOutput turns that character back into ".", so saved sketches
                         // round-trip.
@@ -2269,9 +2276,9 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                 break;
         }
 
-        // pattern is used as a regular expression, not as literal text. Every match of the emoji
-        // text becomes one marker character.
-        s = s.replaceAll(pattern, headerTag);
+        // pattern is matched as literal text, not as a regular expression. Every occurrence of the
+        // emoji text becomes one marker character.
+        s = s.replace(pattern, headerTag);
         Log.d("EmojiApp", "output0:\n" + s);
 
         String alignedSketch = EmojiFormatter.getWidest(s);

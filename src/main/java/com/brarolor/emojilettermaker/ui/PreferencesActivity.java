@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 public class PreferencesActivity extends BaseActivity {
     private static String appName;
@@ -185,6 +184,9 @@ public class PreferencesActivity extends BaseActivity {
             // created.
             category.removePreference(autoEmojiconize);
 
+            if (MainActivity.preferences == null) {
+                MainActivity.preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+            }
             // The title shows the stored sample emoji, with the red heart resource used when none
             // is stored.
             String sampleEmoji = MainActivity.preferences.getString(getString(R.string.pref_sketch_editor_sample_emoji), getString(R.string.emoji_red_heart));
@@ -230,58 +232,69 @@ public class PreferencesActivity extends BaseActivity {
                         // link, and only when the first check found a different version.
                         if (latestVersion.equals("")) {
                             Log.d("EmojiApp", "versionChecker started");
-                            AppUtils.PlayStoreVersionTask playStoreVersionTask = new AppUtils.PlayStoreVersionTask(getActivity());
-                            // get() waits for the task's result, so the summary, snackbar and
-                            // analytics below all use the fetched value.
-                            latestVersion = playStoreVersionTask.execute().get();
-                            Log.d("EmojiApp", "versionChecker ended");
-                            // The fetched version is compared with the same "3.0" literal used in
-                            // the summary and the analytics label, so all three must change
-                            // together when the version changes.
-                            isLatestVersion = "3.0".equals(latestVersion);
-                            String snackbarAction;
-                            String summaryPrefix;
-                            if (isLatestVersion) {
-                                versionStatus = getActivity().getString(R.string.latest_version);
-                                snackbarAction = getString(android.R.string.ok);
-                                summaryPrefix = versionStatus;
-                            } else {
-                                versionStatus = getActivity().getString(R.string.newer_version);
-                                summaryPrefix = getActivity().getString(R.string.update);
-                                snackbarAction = summaryPrefix;
-                            }
-                            // The status is prepended to the existing summary. This branch runs
-                            // only until latestVersion is filled, so normally the prefix is added
-                            // once.
-                            preference.setSummary(summaryPrefix + "\n" + preference.getSummary());
-
-                            final Snackbar snackbar = Snackbar.make(getActivity().findViewById(R.id.preferences_content), versionStatus, Snackbar.LENGTH_LONG);
-                            snackbar.setAction(snackbarAction, new View.OnClickListener() {
+                            // The lookup runs off the main thread. onPostExecute handles its result on
+                            // the main thread, so the summary, snackbar and analytics below all use
+                            // the fetched value.
+                            AppUtils.PlayStoreVersionTask playStoreVersionTask = new AppUtils.PlayStoreVersionTask(getActivity()) {
                                 @Override
-                                public void onClick(View view) {
-                                    snackbar.dismiss();
-                                    // isLatestVersion is read when the action is tapped, so only
-                                    // the update case opens the link.
-                                    if (!isLatestVersion) {
-                                        AppUtils.openShortLink(getActivity());
+                                protected void onPostExecute(String result) {
+                                    super.onPostExecute(result);
+                                    // The screen may have been left while the lookup ran.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
+                                    latestVersion = result;
+                                    Log.d("EmojiApp", "versionChecker ended");
+                                    // The fetched version is compared with the same "3.0" literal used in
+                                    // the summary and the analytics label, so all three must change
+                                    // together when the version changes.
+                                    isLatestVersion = "3.0".equals(latestVersion);
+                                    String snackbarAction;
+                                    String summaryPrefix;
+                                    if (isLatestVersion) {
+                                        versionStatus = getActivity().getString(R.string.latest_version);
+                                        snackbarAction = getString(android.R.string.ok);
+                                        summaryPrefix = versionStatus;
+                                    } else {
+                                        versionStatus = getActivity().getString(R.string.newer_version);
+                                        summaryPrefix = getActivity().getString(R.string.update);
+                                        snackbarAction = summaryPrefix;
+                                    }
+                                    // The status is prepended to the existing summary. This branch runs
+                                    // only until latestVersion is filled, so normally the prefix is added
+                                    // once.
+                                    preference.setSummary(summaryPrefix + "\n" + preference.getSummary());
+
+                                    final Snackbar snackbar = Snackbar.make(getActivity().findViewById(R.id.preferences_content), versionStatus, Snackbar.LENGTH_LONG);
+                                    snackbar.setAction(snackbarAction, new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+                                            snackbar.dismiss();
+                                            // isLatestVersion is read when the action is tapped, so only
+                                            // the update case opens the link.
+                                            if (!isLatestVersion) {
+                                                AppUtils.openShortLink(getActivity());
+                                            }
+                                        }
+                                    });
+                                    snackbar.show();
+
+                                    Log.d("EmojiApp", "latestVersion: " + latestVersion);
+                                    if (analyticsTracker != null) {
+                                        analyticsTracker.send(new HitBuilders.EventBuilder()
+                                                .setCategory("Action")
+                                                .setAction("versionChecker")
+                                                .setLabel("3.0")
+                                                .build());
                                     }
                                 }
-                            });
-                            snackbar.show();
-
-                            Log.d("EmojiApp", "latestVersion: " + latestVersion);
-                            if (analyticsTracker != null) {
-                                analyticsTracker.send(new HitBuilders.EventBuilder()
-                                        .setCategory("Action")
-                                        .setAction("versionChecker")
-                                        .setLabel("3.0")
-                                        .build());
-                            }
+                            };
+                            playStoreVersionTask.execute();
 
                         } else if (!isLatestVersion) {
                             AppUtils.openShortLink(getActivity());
                         }
-                    } catch (InterruptedException | ExecutionException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("EmojiApp", Log.getStackTraceString(e));
                     }

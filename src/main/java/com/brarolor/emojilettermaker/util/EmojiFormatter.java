@@ -113,7 +113,7 @@ public class EmojiFormatter {
             // cycle throws on the first match, but is never read if nothing matches.
             int index = randomly ? random.nextInt(cycleLength) : match_index++ % cycleLength; //select a random index or cyclic order
 
-            matcher.appendReplacement(result, cycle[index]);
+            matcher.appendReplacement(result, Matcher.quoteReplacement(cycle[index]));
         }
         matcher.appendTail(result);
         return result.toString();
@@ -122,7 +122,7 @@ public class EmojiFormatter {
     public static String replaceMatchesIndexed(String input, String patternRegex, int index, String... replacements) {
         // One replacement serves every match. For example, index 5 with 3 replacements uses
         // replacements[2]. The index must be non-negative.
-        return input.replaceAll(patternRegex, replacements[index % replacements.length]);
+        return input.replaceAll(patternRegex, Matcher.quoteReplacement(replacements[index % replacements.length]));
     }
 
 
@@ -510,9 +510,9 @@ public class EmojiFormatter {
 
                 if (currChar == 0xd83c)
                     log2 += "=INVALID";
-                // Counts low halves in DDE6 to DDFF. These are the second half of each regional
-                // indicator pair.
-                if (isRegionalLow((int) currChar)) {
+                // Counts low halves in DDE6 to DDFF after the high half D83C. These are the second
+                // half of each regional indicator pair.
+                if (isRegionalLow((int) currChar) && i > 0 && wholeEmoji.charAt(i - 1) == 0xd83c) {
                     log2 += "=FLAG";
                     flagsLetterCounter++;
                 }
@@ -628,8 +628,10 @@ public class EmojiFormatter {
                 endIndex = m0.end();
             }
 
-            // Drops the last "\n" and keeps any text after the final match.
-            builder.deleteCharAt(builder.length()-1).append(fingersPrint.substring(endIndex));
+            // Drops the last "\n", if any line matched, and keeps any text after the final match.
+            if (builder.length() > 0)
+                builder.deleteCharAt(builder.length()-1);
+            builder.append(fingersPrint.substring(endIndex));
             fingersPrint = builder.toString();
         }
 

@@ -81,6 +81,7 @@ public class FeedbackSender extends AsyncTask<String, Void, Boolean> {
             Log.d("EmojiApp Response", "message: " + response.message());
             Log.d("EmojiApp", "data sent:" + '\n' +
                     Arrays.toString(formValues));
+            response.close();
 
 
         } catch (IOException iOException) {

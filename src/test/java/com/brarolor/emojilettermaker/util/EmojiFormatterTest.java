@@ -35,6 +35,9 @@ public class EmojiFormatterTest {
         assertTrue(EmojiFormatter.replaceMatchesCycled("x-x-x", "x", true, "a", "b")
                 .matches("[ab]-[ab]-[ab]"));
         assertEquals("c-c", EmojiFormatter.replaceMatchesIndexed("x-x", "x", 5, "a", "b", "c"));
+        // an emoji of "$" or "\" is put in as typed
+        assertEquals("$-\\", EmojiFormatter.replaceMatchesCycled("x-x", "x", false, "$", "\\"));
+        assertEquals("$-$", EmojiFormatter.replaceMatchesIndexed("x-x", "x", 0, "$"));
     }
 
     @Test
@@ -86,6 +89,8 @@ public class EmojiFormatterTest {
         assertEquals("__1ab__1\ncd", EmojiFormatter.alignLines("__2ab2\n1cd1"));
         // a row starting with a marker means the text is aligned already
         assertEquals("Zab\n3cd", EmojiFormatter.alignLines("Zab\n3cd\n"));
+        // no row at all
+        assertEquals("", EmojiFormatter.alignLines(""));
     }
 
     @Test
@@ -93,6 +98,8 @@ public class EmojiFormatterTest {
         assertEquals(Arrays.asList("😀", "😍"), EmojiFormatter.splitEmojiSequences("😀😍"));
         assertEquals(Arrays.asList("🇮🇱", "🇺🇸"), EmojiFormatter.splitEmojiSequences("🇮🇱🇺🇸"));
         assertEquals(Arrays.asList("😀", "😍"), EmojiFormatter.splitEmojiSequences("😀\uFE0F😍"));
+        // map and socks end in the low halves of flag letters, but are no flag letters
+        assertEquals(Arrays.asList("🗺", "🧦", "🇮🇱", "😀"), EmojiFormatter.splitEmojiSequences("🗺🧦🇮🇱😀"));
         List<String> family = EmojiFormatter.splitEmojiSequences("👨\u200D👩\u200D👧");
         assertEquals(1, family.size());
         assertEquals("👨👩👧", family.get(0).replace("\u200D", ""));
