@@ -508,8 +508,11 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
                 CrashLogger.log(e);
                 Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
-            // Runs after the try, so stats are logged even when saving failed or threw.
-            StatsLogger.logStats(context, language, filename, letterLabel, renderedSketch, userInput);
+            // Runs after the try, so stats are logged even when saving failed or threw, and only
+            // when the user has enabled anonymous usage statistics.
+            if (MainActivity.preferences.getBoolean("enable_anonymous_usage_stats", false)) {
+                StatsLogger.logStats(context, language, filename, letterLabel, renderedSketch, userInput);
+            }
         }
     }
 

@@ -149,7 +149,8 @@ public class SketchEditorJobsTest extends DeviceTest {
     @Test
     public void j25TheToggleFillsTheInputAndSaveStoresTheSketchAndPostsTheStatistics() throws Exception {
         LocalServer server = new LocalServer(0, Paths.get("."));
-        preferences.edit().putString("form_url", "http://127.0.0.1:" + server.start() + "/formResponse").apply();
+        preferences.edit().putString("form_url", "http://127.0.0.1:" + server.start() + "/formResponse")
+                .putBoolean("enable_anonymous_usage_stats", true).apply();
         SketchEditor editor = openFromMainScreen();
         View card = card(editor, 0);
         EditText input = card.findViewById(R.id.input_area);
@@ -169,6 +170,12 @@ public class SketchEditorJobsTest extends DeviceTest {
         assertEquals("'A' saved", toast());
         String sketch = MainActivity.buildSketchOutput(editor, "A", "Z", typed.replace(".", "\u200a"), false);
         assertEquals(Arrays.asList(sketch, "true"), Arrays.asList(stored(editor, 'A')));
+        // without the user's consent a save posts nothing
+        preferences.edit().putBoolean("enable_anonymous_usage_stats", false).apply();
+        input.getText().append("\nZ");
+        card.findViewById(R.id.save_button).performClick();
+        assertEquals("'A' has been updated", toast());
+        assertEquals(1, server.forms().size());
 
         server.stop();
         Map<String, String> form = server.forms().get(0);
