@@ -1,8 +1,5 @@
 package app.util;
 
-import a3.b;
-import a3.c_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
@@ -11,6 +8,9 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import com.brarolor.emojilettermaker.R;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import logging.Logger;
 
@@ -23,14 +23,11 @@ public class DeepLinkHelper {
     public static Uri buildDynamicLink(Context context, @NonNull Uri deepLinkUrl, int minVersion) {
         String domainUriPrefix = context.getString(R.string.app_code) + ".app.goo.gl";
 
-        Uri dynamicLink = b.c().a()
-                .c(domainUriPrefix)
-                .b(new a3.a_2.b.a_3().b(minVersion).a())
-                .d(deepLinkUrl)
-                .a().a();
-
-
-        return dynamicLink;
+        return FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setDomainUriPrefix(domainUriPrefix)
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().setMinimumVersion(minVersion).build())
+                .setLink(deepLinkUrl)
+                .buildDynamicLink().getUri();
     }
 
 
@@ -42,8 +39,8 @@ public class DeepLinkHelper {
         Uri deepLink = buildDynamicLink(context, Uri.parse("http://app.example"), 0);
         Logger.debug("deepLink: %s", deepLink.toString());
 
-        b.c()
-                .b(((Activity) context).getIntent())
+        FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(((Activity) context).getIntent())
                 .addOnSuccessListener((Activity) context, pendingDynamicLinkData -> notifyLink(listener, pendingDynamicLinkData))
                 .addOnFailureListener((Activity) context, DeepLinkHelper::logLinkError);
     }
@@ -51,9 +48,8 @@ public class DeepLinkHelper {
     /**
      * A null result or a result without a link is only logged, and the listener is not called.
      */
-    private static void notifyLink(DeepLinkListener listener, c_2 pendingDynamicLinkData) {
-        Uri deepLinkResult = pendingDynamicLinkData != null ? pendingDynamicLinkData.a() : null;
-        Uri deepLinkData = deepLinkResult;
+    private static void notifyLink(DeepLinkListener listener, PendingDynamicLinkData pendingDynamicLinkData) {
+        Uri deepLinkData = pendingDynamicLinkData != null ? pendingDynamicLinkData.getLink() : null;
 
         if (deepLinkData != null) {
             String deepLinkDataStr = deepLinkData.toString();

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Dynamic Links (not served; names as the obfuscated callers use them): the link service.
-package a3;
+// Stand-in for Firebase Dynamic Links (not served): the link service.
+package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -7,26 +7,26 @@ import android.net.Uri;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-public class b {
-    private static final b instance = new b();
+public class FirebaseDynamicLinks {
+    private static final FirebaseDynamicLinks instance = new FirebaseDynamicLinks();
 
     /** The service. */
-    public static b c() {
+    public static FirebaseDynamicLinks getInstance() {
         return instance;
     }
 
     /** A new link builder. */
-    public a_2.c a() {
-        return new a_2.c();
+    public DynamicLink.Builder createDynamicLink() {
+        return new DynamicLink.Builder();
     }
 
     /** The deep link an intent carries: its data's "link" parameter, else its data; a null result without data. */
-    public Task<c_2> b(Intent intent) {
+    public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         Uri data = intent.getData();
         if (data == null) {
             return Tasks.forResult(null);
         }
         String link = data.isHierarchical() ? data.getQueryParameter("link") : null;
-        return Tasks.forResult(new c_2(link != null ? Uri.parse(link) : data));
+        return Tasks.forResult(new PendingDynamicLinkData(link != null ? Uri.parse(link) : data));
     }
 }

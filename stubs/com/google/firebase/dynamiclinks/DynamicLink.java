@@ -1,75 +1,75 @@
-// Stand-in for Firebase Dynamic Links' link and its builders (not served; obfuscated names as called).
-package a3;
+// Stand-in for Firebase Dynamic Links' link and its builders (not served).
+package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
-public class a_2 {
+public class DynamicLink {
     private final Uri uri;
 
-    a_2(Uri uri) {
+    DynamicLink(Uri uri) {
         this.uri = uri;
     }
 
     /** The link as a Uri: https://<prefix>/?link=<link>&amv=<minimum version>. */
-    public Uri a() {
+    public Uri getUri() {
         return uri;
     }
 
     /** Android parameters: the minimum app version. */
-    public static class b {
+    public static class AndroidParameters {
         final int minVersion;
 
-        b(int minVersion) {
+        AndroidParameters(int minVersion) {
             this.minVersion = minVersion;
         }
 
-        public static class a_3 {
+        public static class Builder {
             private int minVersion;
 
             /** Sets the minimum version. */
-            public a_3 b(int minVersion) {
+            public Builder setMinimumVersion(int minVersion) {
                 this.minVersion = minVersion;
                 return this;
             }
 
-            public b a() {
-                return new b(minVersion);
+            public AndroidParameters build() {
+                return new AndroidParameters(minVersion);
             }
         }
     }
 
     /** The link builder. */
-    public static class c {
+    public static class Builder {
         private String domainUriPrefix;
-        private b androidParameters;
+        private AndroidParameters androidParameters;
         private Uri link;
 
         /** Sets the domain prefix. */
-        public c c(String domainUriPrefix) {
+        public Builder setDomainUriPrefix(String domainUriPrefix) {
             this.domainUriPrefix = domainUriPrefix;
             return this;
         }
 
         /** Sets the Android parameters. */
-        public c b(b androidParameters) {
+        public Builder setAndroidParameters(AndroidParameters androidParameters) {
             this.androidParameters = androidParameters;
             return this;
         }
 
         /** Sets the deep link. */
-        public c d(Uri link) {
+        public Builder setLink(Uri link) {
             this.link = link;
             return this;
         }
 
         /** Builds the link. */
-        public a_2 a() {
+        public DynamicLink buildDynamicLink() {
             Uri.Builder uri = Uri.parse("https://" + domainUriPrefix + "/").buildUpon()
                     .appendQueryParameter("link", link.toString());
             if (androidParameters != null) {
                 uri.appendQueryParameter("amv", Integer.toString(androidParameters.minVersion));
             }
-            return new a_2(uri.build());
+            return new DynamicLink(uri.build());
         }
     }
 }
