@@ -316,7 +316,7 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
                         if (previewString.isEmpty()) {
                             showToastMessage = context.getString(R.string.default_sketch_unavailable) + " '" + letter + "'";
                         } else {
-                            showToastMessage = context.getString(2131886317) + " '" + letter + "'";
+                            showToastMessage = context.getString(R.string.edit_sketch_of_letter) + " '" + letter + "'";
                         }
                         Toast.makeText(context, showToastMessage, Toast.LENGTH_SHORT).show();
                     } else {
@@ -472,7 +472,7 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
         // anything else is exported and saved.
         if (holder.letterInput.getText().toString().equals("") || holder.letterInput.getText().toString().equals(context.getString(R.string.no_saved_sketch))) {
             //The input is empty
-            String noSketch = context.getString(2131886505) + "\n" + context.getString(R.string.sketch_not_assigned);
+            String noSketch = context.getString(R.string.letter_not_saved) + "\n" + context.getString(R.string.sketch_not_assigned);
             String toastMsg = String.format(noSketch, letterLabel);
 
             UiUtils.showShortToast(context, toastMsg);

@@ -5,6 +5,8 @@ import android.app.Activity;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.brarolor.emojilettermaker.R;
+
 import ads.AdManager;
 import logging.Logger;
 
@@ -32,8 +34,8 @@ public class AdsHelper {
 
     // Both strings are read from the activity's resources by id.
     public static void showRateDialog(Activity activity) {
-        String appName = activity.getString(2131886649);
-        String authorName = activity.getString(2131886650);
+        String appName = activity.getString(R.string.rate_dialog_app_name);
+        String authorName = activity.getString(R.string.rate_dialog_author);
         AdManager.RateDialog.show(activity, appName, authorName);
     }
 
