@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import dialogs.ThemedDialog;
 
-/** J2-J6: the floating menu and what its items do. */
+/** The floating menu and what its items do. */
 public class MainMenuTest extends MainScreenTest {
 
     private static final String A = "😀", B = "😍";

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1: the letters drawn in the emojis, and the rules that drawing rests on. */
+/** The letters drawn in the emojis, and the rules that drawing rests on. */
 public class MainRenderTest extends MainScreenTest {
 
     private static final String A = "😀", B = "😍", C = "🌵";

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16-J19: the work kept across runs, the first and later runs, a shared link, exit. */
+/** The work kept across runs, the first and later runs, a shared link, exit. */
 public class MainRunTest extends MainScreenTest {
 
     @Test

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sketch editor's jobs, each run from the main screen's floating menu. */
-public class SketchEditorJobsTest extends DeviceTest {
+public class SketchEditorTest extends DeviceTest {
 
     private SharedPreferences preferences;
     private MainActivity main;
@@ -123,7 +123,7 @@ public class SketchEditorJobsTest extends DeviceTest {
     }
 
     @Test
-    public void j24ListsTheLettersWithPreviewsFromTheChosenFileAndLanguage() {
+    public void listsTheLettersWithPreviewsFromTheChosenFileAndLanguage() {
         preferences.edit().putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_mode_thick_key), false).apply();
         SketchEditor editor = openFromMainScreen();
         assertEquals(52, cards(editor));
@@ -147,7 +147,7 @@ public class SketchEditorJobsTest extends DeviceTest {
     }
 
     @Test
-    public void j25TheToggleFillsTheInputAndSaveStoresTheSketchAndPostsTheStatistics() throws Exception {
+    public void theToggleFillsTheInputAndSaveStoresTheSketchAndPostsTheStatistics() throws Exception {
         LocalServer server = new LocalServer(0, Paths.get("."));
         preferences.edit().putString("form_url", "http://127.0.0.1:" + server.start() + "/formResponse")
                 .putBoolean("enable_anonymous_usage_stats", true).apply();
@@ -194,7 +194,7 @@ public class SketchEditorJobsTest extends DeviceTest {
     }
 
     @Test
-    public void j26UsedFlagDeleteAndDraftsAndTheMainScreenDrawsTheUsedSketch() throws Exception {
+    public void usedFlagDeleteAndDraftsAndTheMainScreenDrawsTheUsedSketch() throws Exception {
         SketchEditor editor = openFromMainScreen();
         View a = card(editor, 0);
         a.findViewById(R.id.toggle_button).performClick();
@@ -230,7 +230,7 @@ public class SketchEditorJobsTest extends DeviceTest {
     }
 
     @Test
-    public void j26DeletingASketchDropsItsDraft() {
+    public void deletingASketchDropsItsDraft() {
         SketchEditor editor = openFromMainScreen();
         View a = card(editor, 0);
         a.findViewById(R.id.toggle_button).performClick();
@@ -256,7 +256,7 @@ public class SketchEditorJobsTest extends DeviceTest {
     }
 
     @Test
-    public void j27ResetTableAndAllLetters() {
+    public void resetTableAndAllLetters() {
         SketchEditor editor = openFromMainScreen();
         editor.saveSketch("A", "english", "@A\nZ", true);
         editor.saveSketch("\u05d0", "hebrew", "@\u05d0\n\u05e9", false);
@@ -283,7 +283,7 @@ public class SketchEditorJobsTest extends DeviceTest {
     }
 
     @Test
-    public void j28KeysHelpAndALabelReturnsItsLetter() {
+    public void keysHelpAndALabelReturnsItsLetter() {
         preferences.edit().putString(RuntimeEnvironment.getApplication().getString(R.string.pref_sketch_editor_sample_emoji), "\uD83C\uDF4E").apply();
         SketchEditor editor = openFromMainScreen();
         EditText input = card(editor, 0).findViewById(R.id.input_area);
