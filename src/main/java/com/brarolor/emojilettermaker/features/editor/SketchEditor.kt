@@ -338,8 +338,8 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
         //parse letters
         val letterList: MutableList<String> = ArrayList()
         val arrayLanguageLetterRanges = resources.getStringArray(R.array.letter_ranges)
-        val letterSpecial = arrayLanguageLetterRanges[arrayLanguagesIndex]
-        val letterRange = RangeParser.parse(letterSpecial)
+        val languageLetterRanges = arrayLanguageLetterRanges[arrayLanguagesIndex]
+        val letterRange = RangeParser.parse(languageLetterRanges)
         myLog.log("letterRange: %s", letterRange.toString())
         // RangeParser output is read as inclusive start/end pairs, and an odd trailing value is
         // ignored. For example, 1488,1514 yields 27 cards. Each value goes through toChar, which
@@ -365,8 +365,8 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
         // Character.toChars instead of going through the range loop.
         if (languageFilename == "misc") {
             val menorahEmojiValue = 0x1F54E
-            val face = Character.toChars(menorahEmojiValue).concatToString()
-            letterList.add(face)
+            val menorahEmoji = Character.toChars(menorahEmojiValue).concatToString()
+            letterList.add(menorahEmoji)
         }
         // Developer mode also passes the language and mode flags to the adapter.
         adapter = if (MainActivity.developerMode) {
@@ -656,10 +656,10 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
         }
 
         // any other item is a language from the languages group
-        val language = item.itemId
+        val languagePickedOrdinal = item.itemId
         try {
-            MainActivity.preferences!!.edit().putInt("selected_language_index", language).apply()
-            loadLanguage(language)
+            MainActivity.preferences!!.edit().putInt("selected_language_index", languagePickedOrdinal).apply()
+            loadLanguage(languagePickedOrdinal)
         } catch (e: Exception) {
             CrashLogger.instance.log(e)
         }
