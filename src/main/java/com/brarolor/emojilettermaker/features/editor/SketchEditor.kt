@@ -523,13 +523,12 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
         viewBinding.repeatInsertButton.setOnClickListener { v: View? ->
             val currentFocus = currentFocus
             if (currentFocus is EditText) {
-                val focusedEditText = currentFocus
-                val start = focusedEditText.selectionStart
-                val end = focusedEditText.selectionEnd
+                val start = currentFocus.selectionStart
+                val end = currentFocus.selectionEnd
                 // selectionStart can exceed selectionEnd after a backward selection, so min/max
                 // order the range. With no selection both equal the cursor and the text is
                 // inserted there.
-                focusedEditText.text.replace(Math.min(start, end), Math.max(start, end), insertText)
+                currentFocus.text.replace(Math.min(start, end), Math.max(start, end), insertText)
             }
         }
         // recyclerView must be assigned before loadLanguage, which sets its adapter.
@@ -637,8 +636,7 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
                         // The cache is replaced with an empty one so cached sketches do not
                         // outlive the wiped table. makeStatus runs the delete when the toast text
                         // is built.
-                        val someCache = SparseArray<String>()
-                        sketchCache = someCache
+                        sketchCache = SparseArray<String>()
                         UiUtils.showShortToast(this@SketchEditor, makeStatus())
                     }
                     .setNegativeButton(android.R.string.cancel, null)
@@ -703,11 +701,10 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
     fun typeKey(view: View) {
         val currentFocusView = currentFocus
         if (currentFocusView is EditText) {
-            val focusedEditText = currentFocusView
             var textToInsert = ""
             when (view.id) {
                 R.id.left -> {
-                    focusedEditText.dispatchKeyEvent(
+                    currentFocusView.dispatchKeyEvent(
                         KeyEvent(
                             0.toLong(),
                             0.toLong(),
@@ -720,7 +717,7 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
                 }
 
                 R.id.right -> {
-                    focusedEditText.dispatchKeyEvent(
+                    currentFocusView.dispatchKeyEvent(
                         KeyEvent(
                             0.toLong(),
                             0.toLong(),
@@ -734,7 +731,7 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
 
                 R.id.insertButton -> textToInsert = insertText
                 R.id.keyboard_delete -> {
-                    focusedEditText.dispatchKeyEvent(
+                    currentFocusView.dispatchKeyEvent(
                         KeyEvent(
                             0.toLong(),
                             0.toLong(),
@@ -752,9 +749,9 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
                 R.id.keyboard_space -> textToInsert = " "
                 else -> return
             }
-            val start = focusedEditText.selectionStart
-            val end = focusedEditText.selectionEnd
-            focusedEditText.text.replace(Math.min(start, end), Math.max(start, end), textToInsert)
+            val start = currentFocusView.selectionStart
+            val end = currentFocusView.selectionEnd
+            currentFocusView.text.replace(Math.min(start, end), Math.max(start, end), textToInsert)
         }
     }
 
