@@ -232,7 +232,7 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
          * true means the language is removed from the menu.
          */
         override fun invoke(languageName: String): Boolean {
-            val isLegacyFilterEnabled = Build.VERSION.SDK_INT < 23
+            val isLegacyFilterEnabled = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
             return if (isLegacyFilterEnabled) {
                 languageName == "ગુજરાતી" || languageName == "ଓଡ଼ିଆ"
             } else {
