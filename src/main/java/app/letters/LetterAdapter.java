@@ -60,27 +60,27 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
     private final Context context;
     private final SketchEditor editor;
     private final InputFilter[] filters;
-    private String statsTag;
-    private boolean enableStats;
-    private boolean enlarge;
+    private String languageFilename;
+    private boolean large;
+    private boolean thick;
     private Typeface typeface = null;
 
     /**
      * @param letters     The letters to list
      * @param defaultCode The template code used for letters without a saved sketch
-     * @param statsTag    Passed on when the default sketch of a letter is built
-     * @param enableStats Passed on when the default sketch of a letter is built
-     * @param enlarge     Renders generated letters larger
+     * @param languageFilename Passed on when the default sketch of a letter is built
+     * @param large       Passed on when the default sketch of a letter is built
+     * @param thick       Renders generated letters larger
      * @param symbolSet   The markup symbol
      * @param context     The context, a {@link SketchEditor}
      */
-    public LetterAdapter(List<String> letters, String defaultCode, String statsTag, boolean enableStats, boolean enlarge, String symbolSet, Context context) {
+    public LetterAdapter(List<String> letters, String defaultCode, String languageFilename, boolean large, boolean thick, String symbolSet, Context context) {
         // The shorter constructor runs first; when it is used alone, these three fields stay null,
         // false and false.
         this(letters, defaultCode, symbolSet, context);
-        this.statsTag = statsTag;
-        this.enableStats = enableStats;
-        this.enlarge = enlarge;
+        this.languageFilename = languageFilename;
+        this.large = large;
+        this.thick = thick;
     }
 
     /**
@@ -143,11 +143,11 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
             } else {
                 MainActivity.preferences.edit().putString("saved_filename", label).apply();
             }
-            String renderSketch = MainActivity.buildSketchOutput(context,codeTag,symbolSet,codeTemplate,false);
+            String sketchCode = MainActivity.buildSketchOutput(context,codeTag,symbolSet,codeTemplate,false);
 
-            Timber.e("sketchCode:\n%s", renderSketch);
+            Timber.e("sketchCode:\n%s", sketchCode);
 
-            return renderSketch;
+            return sketchCode;
         } catch (Exception e) {
             CrashLogger.log(e);
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -179,7 +179,7 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
         if (sketchGenerated == null)
             if (MainActivity.developerMode)
                 if (MainActivity.preferences.getBoolean("enable_anonymous_usage_stats", false)) {
-                    String statsOutput = LetterSketches.getSketch(context, letter, statsTag, enableStats, enlarge);
+                    String statsOutput = LetterSketches.getSketch(context, letter, languageFilename, large, thick);
                     // "empty_sketch" marks a missing stats sketch; the extracted text is kept
                     // then.
                     if (!statsOutput.equals("empty_sketch"))
@@ -241,10 +241,10 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
         // the input shows the exception message, or stays empty when it has none.
         try {
             customSketch = SketchEditor.loadCustomSketch(code, editor.getDatabase(), context);
-            String sketchFilePath = customSketch[0];
+            String savedSketch = customSketch[0];
             //Sketch found
-            if (sketchFilePath != null && !sketchFilePath.equals(context.getString(R.string.no_saved_sketch))) {
-                customSketchString = buildLetterText(letter, sketchFilePath);
+            if (savedSketch != null && !savedSketch.equals(context.getString(R.string.no_saved_sketch))) {
+                customSketchString = buildLetterText(letter, savedSketch);
             } else {
                 customSketchString = "";
             }
@@ -255,9 +255,9 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
         holder.letterInput.setText(customSketchString);
         // A cached draft overrides the input text but not the toggle or checkbox state, which
         // follow the saved sketch only.
-        String tempStack = SketchEditor.getFetchSketchCache().get(code);
-        if (tempStack != null) {
-            holder.letterInput.setText(tempStack);
+        String cachedDraft = SketchEditor.getFetchSketchCache().get(code);
+        if (cachedDraft != null) {
+            holder.letterInput.setText(cachedDraft);
         }
         // Toggle Button handler
         if (customSketchString.equals(context.getString(R.string.no_saved_sketch)) || customSketchString.equals("")) {
@@ -354,9 +354,9 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
         // The label begins with the letter itself, so its first char is the code. Only the icon
         // changes; the tag keeps its bound value.
         char code = holder.letterLabel.getText().toString().charAt(0);
-        String tempStack = SketchEditor.getFetchSketchCache().get(code);
-        if (tempStack != null) {
-            holder.letterInput.setText(tempStack);
+        String cachedDraft = SketchEditor.getFetchSketchCache().get(code);
+        if (cachedDraft != null) {
+            holder.letterInput.setText(cachedDraft);
             holder.toggleButton.setImageResource(R.drawable.baseline_remove_circle_24);
         }
 
@@ -446,7 +446,7 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
                 if (null != typeface) {
                     renderer = new TextRenderer(typeface);
                 }
-                if (enlarge) {
+                if (thick) {
                     renderer.setScale(1.2f);
                     renderer.setStrokeWidth(0.5f);
                 }
@@ -465,9 +465,9 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
      *
      * @param letterLabel   The current character, i.e. `A`, `D`
      * @param previewString The rendered sketch preview
-     * @param unicodeda     The letter's char code
+     * @param unicode       The letter's char code
      */
-    private void saveLetter(LetterViewHolder holder, String letterLabel, String previewString, int unicodeda, View userView) {
+    private void saveLetter(LetterViewHolder holder, String letterLabel, String previewString, int unicode, View userView) {
         // Empty or placeholder input only warns, input equal to the preview reports no change,
         // anything else is exported and saved.
         if (holder.letterInput.getText().toString().equals("") || holder.letterInput.getText().toString().equals(context.getString(R.string.no_saved_sketch))) {
@@ -485,7 +485,7 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
             // dots typed by the user become hair spaces
             String userInput = holder.letterInput.getText().toString().replace(".", "\u200a");
             // The char code names the file, e.g. "65" for 'A'.
-            String filename = String.valueOf(unicodeda);
+            String filename = String.valueOf(unicode);
 
             // Always true here, because the box was checked just above.
             boolean isChecked = holder.checkBox.isChecked();
@@ -493,8 +493,8 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
             String renderedSketch = renderSketch(userInput, filename, letterLabel);
             // A failed export keeps the input as typed and stores nothing.
             if (renderedSketch == null) return;
-            String codeTag = buildLetterText(letterLabel, renderedSketch);
-            holder.letterInput.setText(codeTag);
+            String letterText = buildLetterText(letterLabel, renderedSketch);
+            holder.letterInput.setText(letterText);
 
             // Store the sketch
             try {
