@@ -68,7 +68,6 @@ public class FlagAdapter extends RecyclerView.Adapter implements Filterable {
         String[] flagContent = visibleFlags[position].split(":");
         final String flag = flagContent[0].trim();
         final String country = flagContent[1].trim();
-        final FlagViewHolder holder = flagViewHolder;
         flagViewHolder.flagText.setText(flag);
         flagViewHolder.countryText.setText(country);
         flagViewHolder.cardContainer.setOnClickListener(new FlagClickListener(flag, country));
@@ -78,7 +77,7 @@ public class FlagAdapter extends RecyclerView.Adapter implements Filterable {
                 // A new listener is built on every menu open, so the capitalization always starts
                 // as CAPITALIZATION_NORMAL.
                 FlagClickListener flagClickListener = new FlagClickListener(flag, country);
-                showFlagMenu(holder.overflowButton, flagClickListener);
+                showFlagMenu(flagViewHolder.overflowButton, flagClickListener);
             }
         });
     }
