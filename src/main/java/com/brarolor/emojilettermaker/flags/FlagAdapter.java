@@ -171,10 +171,10 @@ public class FlagAdapter extends RecyclerView.Adapter implements Filterable {
 
         FlagViewHolder(View view) {
             super(view);
-            cardContainer = (CardView) view.findViewById(R.id.flag_card_container);
-            flagText = (TextView) view.findViewById(R.id.flag_textview);
-            countryText = (TextView) view.findViewById(R.id.country_textview);
-            overflowButton = (ImageView) view.findViewById(R.id.flag_overflow_menu);
+            cardContainer = view.findViewById(R.id.flag_card_container);
+            flagText = view.findViewById(R.id.flag_textview);
+            countryText = view.findViewById(R.id.country_textview);
+            overflowButton = view.findViewById(R.id.flag_overflow_menu);
         }
     }
 
@@ -241,8 +241,8 @@ public class FlagAdapter extends RecyclerView.Adapter implements Filterable {
             try {
 
 
-                EditText emoji_plain_input = (EditText) activity.findViewById(R.id.edit_text_emoji);
-                EditText letter_plain_input = (EditText) activity.findViewById(R.id.edit_text_letter);
+                EditText emoji_plain_input = activity.findViewById(R.id.edit_text_emoji);
+                EditText letter_plain_input = activity.findViewById(R.id.edit_text_letter);
 
                 // Returning here leaves the dialog open and also skips the tracking below.
                 if (activity == null || emoji_plain_input == null || letter_plain_input == null) {
