@@ -32,14 +32,14 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeL
     private var titleBuffer = ""
     private var summaryBuffer = ""
 
-    override fun onCreatePreferences(bundle: Bundle?, str: String?) {
+    override fun onCreatePreferences(bundle: Bundle?, rootKey: String?) {
         // Sets up the shared preferences if this screen opens before MainActivity has done so,
         // because later steps read them.
         if (MainActivity.preferences == null) {
             val context = requireActivity().applicationContext
             MainActivity.preferences = PreferenceManager.getDefaultSharedPreferences(context)
         }
-        setPreferencesFromResource(R.xml.root_prefs, str)
+        setPreferencesFromResource(R.xml.root_prefs, rootKey)
         val remove = findPreference<Preference>("pref_remove_ads")
         remove?.let {
             // The premium category is shown only while ads are enabled; onResume removes it once
