@@ -103,7 +103,7 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeL
      */
     override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
         Logger.log("pref: %s", newValue.toString())
-        if (preference is EditTextPreference && (preference as EditTextPreference).key == getString(R.string.pref_sketch_editor_sample_emoji)) {
+        if (preference is EditTextPreference && preference.key == getString(R.string.pref_sketch_editor_sample_emoji)) {
             val sampleEmoji = newValue.toString()
             val autoFillSequences: MutableList<String> = ArrayList()
             // Exactly these four strings and the empty string are rejected; for example "..." or
@@ -121,9 +121,8 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeL
                 preference.title = sampleEmoji
                 AnalyticsHelper.trackEvent(PreferencesActivity.tracker, "Action", "pref_sketch_editor_sample_emoji", sampleEmoji)
             }
-        } else if (preference is ListPreference && (preference as ListPreference).key == getString(R.string.key_app_ui_language)) {
-            val listPreference = preference as ListPreference
-            val currentLocale = listPreference.value
+        } else if (preference is ListPreference && preference.key == getString(R.string.key_app_ui_language)) {
+            val currentLocale = preference.value
             val selectedLocale = newValue.toString()
             // Developer mode shows "<old> -> <new>" as a toast instead of sending the analytics
             // event.
