@@ -36,7 +36,6 @@ class PreferencesActivity : BaseActivity() {
         // When MainActivity holds no preferences, nothing is logged or reported, but the result is
         // still set and navigation still happens.
         MainActivity.preferences?.let {
-            val resources = resources
             // Each flag falls back to its resource default when its key has never been written.
             val singleEmojiPerLetter = it.getBoolean(getString(R.string.pref_single_emoji_per_letter), resources.getBoolean(R.bool.default_single_emoji_per_letter))
             val randomOrder = it.getBoolean(getString(R.string.pref_random_order), resources.getBoolean(R.bool.default_random_order))
