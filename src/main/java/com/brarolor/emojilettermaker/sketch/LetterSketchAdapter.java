@@ -167,8 +167,8 @@ public class LetterSketchAdapter extends RecyclerView.Adapter<LetterSketchAdapte
         holder.defaultSketchView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                String letter = holder.defaultSketchView.getText().toString();
-                AppUtils.copyToClipboard(context, letter);
+                String textToCopy = holder.defaultSketchView.getText().toString();
+                AppUtils.copyToClipboard(context, textToCopy);
                 return true;
             }
         });
