@@ -68,7 +68,6 @@ public class FlagAdapter extends RecyclerView.Adapter implements Filterable {
         String[] flagContent = visibleFlags[position].split(":");
         final String flag = flagContent[0].trim();
         final String country = flagContent[1].trim();
-        final FlagViewHolder holder = flagViewHolder;
         flagViewHolder.flagText.setText(flag);
         flagViewHolder.countryText.setText(country);
         flagViewHolder.cardContainer.setOnClickListener(new FlagClickListener(flag, country));
@@ -78,7 +77,7 @@ public class FlagAdapter extends RecyclerView.Adapter implements Filterable {
                 // A new listener is built on every menu open, so the capitalization always starts
                 // as CAPITALIZATION_NORMAL.
                 FlagClickListener flagClickListener = new FlagClickListener(flag, country);
-                showFlagMenu(holder.overflowButton, flagClickListener);
+                showFlagMenu(flagViewHolder.overflowButton, flagClickListener);
             }
         });
     }
@@ -172,10 +171,10 @@ public class FlagAdapter extends RecyclerView.Adapter implements Filterable {
 
         FlagViewHolder(View view) {
             super(view);
-            cardContainer = (CardView) view.findViewById(R.id.flag_card_container);
-            flagText = (TextView) view.findViewById(R.id.flag_textview);
-            countryText = (TextView) view.findViewById(R.id.country_textview);
-            overflowButton = (ImageView) view.findViewById(R.id.flag_overflow_menu);
+            cardContainer = view.findViewById(R.id.flag_card_container);
+            flagText = view.findViewById(R.id.flag_textview);
+            countryText = view.findViewById(R.id.country_textview);
+            overflowButton = view.findViewById(R.id.flag_overflow_menu);
         }
     }
 
@@ -242,8 +241,8 @@ public class FlagAdapter extends RecyclerView.Adapter implements Filterable {
             try {
 
 
-                EditText emoji_plain_input = (EditText) activity.findViewById(R.id.edit_text_emoji);
-                EditText letter_plain_input = (EditText) activity.findViewById(R.id.edit_text_letter);
+                EditText emoji_plain_input = activity.findViewById(R.id.edit_text_emoji);
+                EditText letter_plain_input = activity.findViewById(R.id.edit_text_letter);
 
                 // Returning here leaves the dialog open and also skips the tracking below.
                 if (activity == null || emoji_plain_input == null || letter_plain_input == null) {

@@ -32,14 +32,14 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeL
     private var titleBuffer = ""
     private var summaryBuffer = ""
 
-    override fun onCreatePreferences(bundle: Bundle?, str: String?) {
+    override fun onCreatePreferences(bundle: Bundle?, rootKey: String?) {
         // Sets up the shared preferences if this screen opens before MainActivity has done so,
         // because later steps read them.
         if (MainActivity.preferences == null) {
             val context = requireActivity().applicationContext
             MainActivity.preferences = PreferenceManager.getDefaultSharedPreferences(context)
         }
-        setPreferencesFromResource(R.xml.root_prefs, str)
+        setPreferencesFromResource(R.xml.root_prefs, rootKey)
         val remove = findPreference<Preference>("pref_remove_ads")
         remove?.let {
             // The premium category is shown only while ads are enabled; onResume removes it once
@@ -103,7 +103,7 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeL
      */
     override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
         Logger.log("pref: %s", newValue.toString())
-        if (preference is EditTextPreference && (preference as EditTextPreference).key == getString(R.string.pref_sketch_editor_sample_emoji)) {
+        if (preference is EditTextPreference && preference.key == getString(R.string.pref_sketch_editor_sample_emoji)) {
             val sampleEmoji = newValue.toString()
             val autoFillSequences: MutableList<String> = ArrayList()
             // Exactly these four strings and the empty string are rejected; for example "..." or
@@ -121,9 +121,8 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeL
                 preference.title = sampleEmoji
                 AnalyticsHelper.trackEvent(PreferencesActivity.tracker, "Action", "pref_sketch_editor_sample_emoji", sampleEmoji)
             }
-        } else if (preference is ListPreference && (preference as ListPreference).key == getString(R.string.key_app_ui_language)) {
-            val listPreference = preference as ListPreference
-            val currentLocale = listPreference.value
+        } else if (preference is ListPreference && preference.key == getString(R.string.key_app_ui_language)) {
+            val currentLocale = preference.value
             val selectedLocale = newValue.toString()
             // Developer mode shows "<old> -> <new>" as a toast instead of sending the analytics
             // event.

@@ -232,7 +232,7 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
          * true means the language is removed from the menu.
          */
         override fun invoke(languageName: String): Boolean {
-            val isLegacyFilterEnabled = Build.VERSION.SDK_INT < 23
+            val isLegacyFilterEnabled = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
             return if (isLegacyFilterEnabled) {
                 languageName == "ગુજરાતી" || languageName == "ଓଡ଼ିଆ"
             } else {
@@ -338,8 +338,8 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
         //parse letters
         val letterList: MutableList<String> = ArrayList()
         val arrayLanguageLetterRanges = resources.getStringArray(R.array.letter_ranges)
-        val letterSpecial = arrayLanguageLetterRanges[arrayLanguagesIndex]
-        val letterRange = RangeParser.parse(letterSpecial)
+        val languageLetterRanges = arrayLanguageLetterRanges[arrayLanguagesIndex]
+        val letterRange = RangeParser.parse(languageLetterRanges)
         myLog.log("letterRange: %s", letterRange.toString())
         // RangeParser output is read as inclusive start/end pairs, and an odd trailing value is
         // ignored. For example, 1488,1514 yields 27 cards. Each value goes through toChar, which
@@ -365,8 +365,8 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
         // Character.toChars instead of going through the range loop.
         if (languageFilename == "misc") {
             val menorahEmojiValue = 0x1F54E
-            val face = Character.toChars(menorahEmojiValue).concatToString()
-            letterList.add(face)
+            val menorahEmoji = Character.toChars(menorahEmojiValue).concatToString()
+            letterList.add(menorahEmoji)
         }
         // Developer mode also passes the language and mode flags to the adapter.
         adapter = if (MainActivity.developerMode) {
@@ -523,13 +523,12 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
         viewBinding.repeatInsertButton.setOnClickListener { v: View? ->
             val currentFocus = currentFocus
             if (currentFocus is EditText) {
-                val focusedEditText = currentFocus
-                val start = focusedEditText.selectionStart
-                val end = focusedEditText.selectionEnd
+                val start = currentFocus.selectionStart
+                val end = currentFocus.selectionEnd
                 // selectionStart can exceed selectionEnd after a backward selection, so min/max
                 // order the range. With no selection both equal the cursor and the text is
                 // inserted there.
-                focusedEditText.text.replace(Math.min(start, end), Math.max(start, end), insertText)
+                currentFocus.text.replace(Math.min(start, end), Math.max(start, end), insertText)
             }
         }
         // recyclerView must be assigned before loadLanguage, which sets its adapter.
@@ -637,8 +636,7 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
                         // The cache is replaced with an empty one so cached sketches do not
                         // outlive the wiped table. makeStatus runs the delete when the toast text
                         // is built.
-                        val someCache = SparseArray<String>()
-                        sketchCache = someCache
+                        sketchCache = SparseArray<String>()
                         UiUtils.showShortToast(this@SketchEditor, makeStatus())
                     }
                     .setNegativeButton(android.R.string.cancel, null)
@@ -656,10 +654,10 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
         }
 
         // any other item is a language from the languages group
-        val language = item.itemId
+        val languagePickedOrdinal = item.itemId
         try {
-            MainActivity.preferences!!.edit().putInt("selected_language_index", language).apply()
-            loadLanguage(language)
+            MainActivity.preferences!!.edit().putInt("selected_language_index", languagePickedOrdinal).apply()
+            loadLanguage(languagePickedOrdinal)
         } catch (e: Exception) {
             CrashLogger.instance.log(e)
         }
@@ -703,11 +701,10 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
     fun typeKey(view: View) {
         val currentFocusView = currentFocus
         if (currentFocusView is EditText) {
-            val focusedEditText = currentFocusView
             var textToInsert = ""
             when (view.id) {
                 R.id.left -> {
-                    focusedEditText.dispatchKeyEvent(
+                    currentFocusView.dispatchKeyEvent(
                         KeyEvent(
                             0.toLong(),
                             0.toLong(),
@@ -720,7 +717,7 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
                 }
 
                 R.id.right -> {
-                    focusedEditText.dispatchKeyEvent(
+                    currentFocusView.dispatchKeyEvent(
                         KeyEvent(
                             0.toLong(),
                             0.toLong(),
@@ -734,7 +731,7 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
 
                 R.id.insertButton -> textToInsert = insertText
                 R.id.keyboard_delete -> {
-                    focusedEditText.dispatchKeyEvent(
+                    currentFocusView.dispatchKeyEvent(
                         KeyEvent(
                             0.toLong(),
                             0.toLong(),
@@ -752,9 +749,9 @@ class SketchEditor : BaseActivity(), View.OnLongClickListener {
                 R.id.keyboard_space -> textToInsert = " "
                 else -> return
             }
-            val start = focusedEditText.selectionStart
-            val end = focusedEditText.selectionEnd
-            focusedEditText.text.replace(Math.min(start, end), Math.max(start, end), textToInsert)
+            val start = currentFocusView.selectionStart
+            val end = currentFocusView.selectionEnd
+            currentFocusView.text.replace(Math.min(start, end), Math.max(start, end), textToInsert)
         }
     }
 
