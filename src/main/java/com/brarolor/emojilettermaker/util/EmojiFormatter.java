@@ -315,7 +315,7 @@ public class EmojiFormatter {
      */
     public static String padLines(String string, float max) {
 
-        StringBuilder newNewLine = new StringBuilder();
+        StringBuilder paddedLines = new StringBuilder();
         String emojiLines[] = string.split("\n");
         for (String line : emojiLines) {
 
@@ -325,12 +325,12 @@ public class EmojiFormatter {
 
             //Find size difference between wider line and current
             int needed_width = (int) (max - width);
-            String emptyLine = line;
-            emptyLine += repeat(needed_width / 3, " "); //(3 pixels = space width)
-            emptyLine += repeat(needed_width % 3, "\u200A"); //(1 pixel = thin space width)
-            newNewLine.append(emptyLine + "\n");
+            String paddedLine = line;
+            paddedLine += repeat(needed_width / 3, " "); //(3 pixels = space width)
+            paddedLine += repeat(needed_width % 3, "\u200A"); //(1 pixel = thin space width)
+            paddedLines.append(paddedLine + "\n");
         }
-        return newNewLine.toString();
+        return paddedLines.toString();
 
     }
 
@@ -376,8 +376,8 @@ public class EmojiFormatter {
         String emojiLines[] = source.split("\n");
         for (String line : emojiLines) {
             // For example, "12Zab" becomes "12Zab12".
-            String trailingPad = prefixBeforeMarker(line);
-            newLine.append(line + trailingPad)
+            String prefix = prefixBeforeMarker(line);
+            newLine.append(line + prefix)
                     .append("\n");
         }
         return newLine.toString();
@@ -402,8 +402,8 @@ public class EmojiFormatter {
         return str.replaceAll(repeat(3, "\\."), "1");
     }
 
-    public static String encodeSpacesAsDigits(String fingersPrint) {
-        String str = fingersPrint;
+    public static String encodeSpacesAsDigits(String source) {
+        String str = source;
 
         // The longest runs must be replaced first, otherwise single spaces would all become "1". A
         // run of 7 spaces becomes "_2", and 9 becomes "_4".
@@ -427,8 +427,8 @@ public class EmojiFormatter {
         str = replaceMatches(str, "\\d", new StringMapper() {
             @Override
             public String map(String str) {
-                int letterCount = Integer.valueOf(str);
-                return repeat(letterCount, " ");
+                int spaceCount = Integer.valueOf(str);
+                return repeat(spaceCount, " ");
             }
         });
 
@@ -467,21 +467,21 @@ public class EmojiFormatter {
             char currChar = wholeEmoji.charAt(i);
 
             boolean isSurr = isSurrogate(currChar); //char is part of a surrogate pair
-            boolean leftHighSurrogate = Character.isHighSurrogate(wholeEmoji.charAt(i));
-            boolean leftLowSurrogate = Character.isLowSurrogate(wholeEmoji.charAt(i));
-            int pairNum = leftHighSurrogate ? 1 : leftLowSurrogate ? 2 : 0;
+            boolean isHighSurr = Character.isHighSurrogate(wholeEmoji.charAt(i));
+            boolean isLowSurr = Character.isLowSurrogate(wholeEmoji.charAt(i));
+            int pairNum = isHighSurr ? 1 : isLowSurr ? 2 : 0;
 
             //start a new emoji unless the previous char was a ZWJ or this one is a low surrogate
-            boolean createNewEmoji = !bPrevWasZWJ && !leftLowSurrogate;
+            boolean createNewEmoji = !bPrevWasZWJ && !isLowSurr;
 
             // Prints the unit as four hex digits. For example, 0x200D | 0x10000 gives "1200d",
             // which becomes "200D".
-            String log2 = "\\u" + Integer.toHexString(wholeEmoji.charAt(i) | 0x10000).substring(1).toUpperCase();
+            String charDescription = "\\u" + Integer.toHexString(wholeEmoji.charAt(i) | 0x10000).substring(1).toUpperCase();
 
             // Sets bPrevWasZWJ so the next unit continues the current emoji instead of starting a
             // new one.
             if (currChar == 0x200d) { //ZWJ joins two complete emojis
-                log2 += "=zero_width_joiner";
+                charDescription += "=zero_width_joiner";
                 Log.d("EmojiApp", "--------------------------");
                 bPrevWasZWJ = true;
             } else {
@@ -509,11 +509,11 @@ public class EmojiFormatter {
                 }
 
                 if (currChar == 0xd83c)
-                    log2 += "=INVALID";
+                    charDescription += "=INVALID";
                 // Counts low halves in DDE6 to DDFF after the high half D83C. These are the second
                 // half of each regional indicator pair.
                 if (isRegionalLow((int) currChar) && i > 0 && wholeEmoji.charAt(i - 1) == 0xd83c) {
-                    log2 += "=FLAG";
+                    charDescription += "=FLAG";
                     flagsLetterCounter++;
                 }
                 bPrevWasZWJ = false;
@@ -523,7 +523,7 @@ public class EmojiFormatter {
             Log.d("EmojiApp", i + ". " + wholeEmoji.charAt(i)
                     + ": " + String.format(Locale.getDefault(), "pair(%d)", pairNum)
                     + " #" + (int) currChar + ", "
-                    + log2);
+                    + charDescription);
 
 
             // Non-surrogate units go straight into partial, except a typed ZWJ after a pair's glue
@@ -533,9 +533,9 @@ public class EmojiFormatter {
 
             // Resetting after a pair makes the next high surrogate start a fresh pair.
             if (prevWasSurrogate && isSurr) {
-                String doubleByte = "" + wholeEmoji.charAt(i - 1) + wholeEmoji.charAt(i);
-                Log.d("EmojiApp", String.format("(%d)+(%d)=", (i - 1), i) + doubleByte);
-                partial = partial + doubleByte + "\u200D"; //allow partial glue
+                String surrogatePair = "" + wholeEmoji.charAt(i - 1) + wholeEmoji.charAt(i);
+                Log.d("EmojiApp", String.format("(%d)+(%d)=", (i - 1), i) + surrogatePair);
+                partial = partial + surrogatePair + "\u200D"; //allow partial glue
                 Log.d("EmojiApp", "partial: " + partial);
                 prevWasSurrogate = false;
             } else
@@ -567,9 +567,9 @@ public class EmojiFormatter {
      * Covers both high and low halves, D800 to DFFF.
      */
     private static boolean isSurrogate(char c) {
-        char lowA = 0xD800;
-        char lowB = 0xE000;
-        return (c >= lowA) && (c < lowB);
+        char surrogateStart = 0xD800;
+        char surrogateEnd = 0xE000;
+        return (c >= surrogateStart) && (c < surrogateEnd);
     }
 
     /**
@@ -587,7 +587,7 @@ public class EmojiFormatter {
 
     }
 
-    private static String shiftLines(String fingersPrint, int minDigitSum) {
+    private static String shiftLines(String source, int minDigitSum) {
 
         int startIndex = 0, endIndex = 0;
         if (minDigitSum != 0) {
@@ -595,7 +595,7 @@ public class EmojiFormatter {
             StringBuilder builder = new StringBuilder();
 
              /* Get all lines that require shifting */
-             String input = fingersPrint;
+             String input = source;
             // MULTILINE makes this work per line. Group 1 is the leading digits or underscores,
             // group 2 the body, group 3 the trailing digits or underscores.
             Pattern p0 = Pattern.compile("^([_\\d]*)(.+?)([_\\d]*$)", Pattern.MULTILINE); //Create Pattern
@@ -631,11 +631,11 @@ public class EmojiFormatter {
             // Drops the last "\n", if any line matched, and keeps any text after the final match.
             if (builder.length() > 0)
                 builder.deleteCharAt(builder.length()-1);
-            builder.append(fingersPrint.substring(endIndex));
-            fingersPrint = builder.toString();
+            builder.append(source.substring(endIndex));
+            source = builder.toString();
         }
 
-        return fingersPrint;
+        return source;
     }
 
 
@@ -692,10 +692,10 @@ public class EmojiFormatter {
         return replaceMatches(num, "\\d+", new StringMapper() {
             @Override
             public String map(String str) {
-                int digit = Integer.valueOf(str);
-                if (digit >= 5) {
-                    int intDiv = digit / 5; //get integer division
-                    int remainder = digit % 5;
+                int number = Integer.valueOf(str);
+                if (number >= 5) {
+                    int intDiv = number / 5; //get integer division
+                    int remainder = number % 5;
                     StringBuilder repl = new StringBuilder();
                     for (int i = 0; i < intDiv; i++)
                         repl.append("_");
@@ -703,25 +703,25 @@ public class EmojiFormatter {
                     repl.append(remainder);
                     return repl.toString();
                 } else
-                    return String.valueOf(digit);
+                    return String.valueOf(number);
 
             }
         }).replaceAll("0", "");
 
      }
 
-    public static String removeInvisibleChars(String fingersPrint) {
+    public static String removeInvisibleChars(String source) {
 
-        char c2 = '\u2060'; //word joiner
-        String s2 = String.valueOf(c2);
+        char wordJoiner = '\u2060'; //word joiner
+        String wordJoinerText = String.valueOf(wordJoiner);
         // Removes every U+2060 and U+FEFF from the text.
-        String currentFP = fingersPrint.replaceAll(s2, "");
+        String result = source.replaceAll(wordJoinerText, "");
 
-        char c3 = '\uFEFF'; //stands for byte order mark (BOM)
-        String s3 = String.valueOf(c3);
-        currentFP = currentFP.replaceAll(s3, "");
+        char byteOrderMark = '\uFEFF'; //stands for byte order mark (BOM)
+        String byteOrderMarkText = String.valueOf(byteOrderMark);
+        result = result.replaceAll(byteOrderMarkText, "");
 
-        return currentFP;
+        return result;
     }
 
 }
