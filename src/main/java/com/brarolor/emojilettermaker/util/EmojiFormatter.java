@@ -512,7 +512,7 @@ public class EmojiFormatter {
                     charDescription += "=INVALID";
                 // Counts low halves in DDE6 to DDFF after the high half D83C. These are the second
                 // half of each regional indicator pair.
-                if (isRegionalLow((int) currChar) && i > 0 && wholeEmoji.charAt(i - 1) == 0xd83c) {
+                if (isRegionalLow(currChar) && i > 0 && wholeEmoji.charAt(i - 1) == 0xd83c) {
                     charDescription += "=FLAG";
                     flagsLetterCounter++;
                 }
@@ -595,11 +595,10 @@ public class EmojiFormatter {
             StringBuilder builder = new StringBuilder();
 
              /* Get all lines that require shifting */
-             String input = source;
             // MULTILINE makes this work per line. Group 1 is the leading digits or underscores,
             // group 2 the body, group 3 the trailing digits or underscores.
             Pattern p0 = Pattern.compile("^([_\\d]*)(.+?)([_\\d]*$)", Pattern.MULTILINE); //Create Pattern
-            Matcher m0 = p0.matcher(input); //create matcher
+            Matcher m0 = p0.matcher(source); //create matcher
             while (m0.find()) {
                 String pre = m0.group(1);
                 String main = m0.group(2);
@@ -646,10 +645,9 @@ public class EmojiFormatter {
      */
     private static int findMinWeight (String str){
 
-        String input=str;
         String regex = "^[Z\u05e9]"; //a line starting with a marker means already aligned
         Pattern pEmojiLine = Pattern.compile(regex, Pattern.MULTILINE);
-        Matcher mEmojiLine = pEmojiLine.matcher(input);
+        Matcher mEmojiLine = pEmojiLine.matcher(str);
 
         int minDigitSum;
 
@@ -660,7 +658,7 @@ public class EmojiFormatter {
         } else {
             System.out.println("--------^");
             Pattern p = Pattern.compile("^([_\\d]+)(.+)", Pattern.MULTILINE); //Create Pattern
-            Matcher m = p.matcher(input); //create matcher
+            Matcher m = p.matcher(str); //create matcher
 
             minDigitSum = -1;
             while (m.find()) {
