@@ -567,7 +567,7 @@ public class EmojiFormatter {
      * Covers both high and low halves, D800 to DFFF.
      */
     private static boolean isSurrogate(char c) {
-        char surrogateStart = 0xD800;
+        char surrogateStart = Character.MIN_SURROGATE;
         char surrogateEnd = 0xE000;
         return (c >= surrogateStart) && (c < surrogateEnd);
     }
