@@ -44,36 +44,36 @@ public class TextAlign {
      */
     public static String trimTrailingSpaces(String str) {
         StringBuilder re = new StringBuilder();
-        String[] sNewArray = str.split("\n");
-        for (String sLines : sNewArray) {
-            sLines = sLines.replaceAll("\\s+$", "");
-            re.append(sLines).append("\n");
+        String[] lines = str.split("\n");
+        for (String line : lines) {
+            line = line.replaceAll("\\s+$", "");
+            re.append(line).append("\n");
         }
         return re.toString();
     }
 
     @NonNull
-    private static String prefixBeforeMarker(String sLines) {
+    private static String prefixBeforeMarker(String line) {
         String markerSpace = "Z";
-        int markerIndex = sLines.indexOf(markerSpace);
+        int markerIndex = line.indexOf(markerSpace);
         if (markerIndex == -1) {
             markerSpace = "\u05e9";
-            markerIndex = sLines.indexOf(markerSpace);
+            markerIndex = line.indexOf(markerSpace);
         }
         if (markerIndex == -1) {
             markerIndex = 0;
         }
-        return sLines.substring(0, markerIndex);
+        return line.substring(0, markerIndex);
     }
 
     @NonNull
     public static String repeatPrefix(String str) {
         StringBuilder re = new StringBuilder();
-        String[] sNewArray = str.split("\n");
-        for (String sLines : sNewArray) {
-            String prefix = prefixBeforeMarker(sLines);
-            sLines += prefix;
-            re.append(sLines).append("\n");
+        String[] lines = str.split("\n");
+        for (String line : lines) {
+            String prefix = prefixBeforeMarker(line);
+            line += prefix;
+            re.append(line).append("\n");
         }
         return re.toString();
     }
@@ -84,10 +84,10 @@ public class TextAlign {
      */
     public static String markEmptyLines(String str) {
         StringBuilder re = new StringBuilder();
-        String[] sNewArray = str.split("\n");
-        for (String sLines : sNewArray) {
-            sLines = sLines.isEmpty() ? "_" : sLines;
-            re.append(sLines).append("\n");
+        String[] lines = str.split("\n");
+        for (String line : lines) {
+            line = line.isEmpty() ? "_" : line;
+            re.append(line).append("\n");
         }
         return re.toString();
     }
@@ -115,8 +115,8 @@ public class TextAlign {
                 } else {
                     // Example: left "_2" sums to 7. With min 3, diff 4 stays "4"; with min 1, diff
                     // 6 becomes "_1".
-                    String left_ = left.replaceAll("_", "5");
-                    int sum = sumDigits(left_);
+                    String leftDigits = left.replaceAll("_", "5");
+                    int sum = sumDigits(leftDigits);
                     int diff = sum - min;
                     String numLeft = String.valueOf(diff);
                     if (diff != 0) {
@@ -148,16 +148,16 @@ public class TextAlign {
         // Measures with a default Paint and returns the line in its converted, space-filled form.
         // Empty input yields "".
         String longest = "";
-        float longestLn = 0;
+        float longestWidth = 0;
         String preped = replaceWith(str.replaceAll("_", repeat(5, " ")), "\\d", ScriptDetector.spaceProvider)
                 .replaceAll("\\.", "\u200A");
-        String[] line = preped.split("\n");
-        for (String w : line) {
-            float len = new Paint().measureText(w);
-            Logger.d("line:" + w + "->" + len);
-            if (len > longestLn) {
-                longest = w;
-                longestLn = len;
+        String[] lines = preped.split("\n");
+        for (String line : lines) {
+            float len = new Paint().measureText(line);
+            Logger.d("line:" + line + "->" + len);
+            if (len > longestWidth) {
+                longest = line;
+                longestWidth = len;
             }
         }
         return longest;
@@ -171,21 +171,21 @@ public class TextAlign {
 
         int min = -1;
         String reHead = "^[Z\u05e9]";
-        int caseSensitive = Pattern.MULTILINE;
-        boolean marked = Pattern.compile(reHead, caseSensitive).matcher(str).find();
+        int multiline = Pattern.MULTILINE;
+        boolean marked = Pattern.compile(reHead, multiline).matcher(str).find();
         if (marked) {
             System.out.println("already aligned");
             return 0;
         } else {
             System.out.println("--------^");
             reHead = "^([_\\d]+)(.+)";
-            Pattern pLines = Pattern.compile(reHead, caseSensitive);
+            Pattern pLines = Pattern.compile(reHead, multiline);
             Matcher mLine = pLines.matcher(str);
             while (mLine.find()) {
                 String left = mLine.group(1);
 
-                String left_ = left.replaceAll("_", "5");// _ are 5 points
-                int sum = sumDigits(left_);
+                String leftDigits = left.replaceAll("_", "5");// _ are 5 points
+                int sum = sumDigits(leftDigits);
                 if (min != -1) {
                     if (sum < min) min = sum;//shift more to the left
                 } else {
@@ -207,11 +207,11 @@ public class TextAlign {
         if (num >= 5) {
             int fives = num / 5;
             int rest = num % 5;
-            StringBuilder codeIn = new StringBuilder();
+            StringBuilder encoded = new StringBuilder();
             for (int i = 0; i < fives; i++) {
-                codeIn.append("_");
+                encoded.append("_");
             }
-            return codeIn.append(rest).toString();
+            return encoded.append(rest).toString();
         }
         return String.valueOf(num);
     }
@@ -221,11 +221,11 @@ public class TextAlign {
      * "__", 6 -> "_1".
      */
     private static String encodeDigits(String str) {
-        String codeIn = replaceWith(str,
+        String encoded = replaceWith(str,
                 "\\d+",
                 TextAlign::digitsToUnderscores);
-        codeIn = codeIn.replaceAll("0", "");
-        return codeIn;
+        encoded = encoded.replaceAll("0", "");
+        return encoded;
     }
 
     /**
@@ -283,8 +283,8 @@ public class TextAlign {
 
         // One space counts as three units and one hair space as one; e.g. a width of 10 gives 3
         // spaces plus 1 hair space.
-        String p = TextAlign.repeat((int) (oldWidth / 3f), " ") + TextAlign.repeat((int) (oldWidth % 3f), "\u200A");
-        String p2 = TextAlign.repeat((int) (width / 3f), " ") + TextAlign.repeat((int) (width % 3f), "\u200A");
+        String oldPad = TextAlign.repeat((int) (oldWidth / 3f), " ") + TextAlign.repeat((int) (oldWidth % 3f), "\u200A");
+        String newPad = TextAlign.repeat((int) (width / 3f), " ") + TextAlign.repeat((int) (width % 3f), "\u200A");
 
         StringBuilder lines = new StringBuilder();
         for (int i = 0; i < max; i++) {
@@ -292,16 +292,16 @@ public class TextAlign {
             if (i < oldLines.length) {
                 oldLine = oldLines[i];
             } else {
-                oldLine = p;
+                oldLine = oldPad;
             }
             lines.append(oldLine);
-            String newLine2;
+            String newLine;
             if (i < newLines.length) {
-                newLine2 = newLines[i];
+                newLine = newLines[i];
             } else {
-                newLine2 = p2;
+                newLine = newPad;
             }
-            lines.append(newLine2);
+            lines.append(newLine);
             lines.append("\n");
         }
         String s = lines.toString();
@@ -327,8 +327,8 @@ public class TextAlign {
      */
     public static String padToWidth(String str, float width) {
         StringBuilder re = new StringBuilder();
-        String[] arrayOfString = str.split("\n");
-        for (String line : arrayOfString) {
+        String[] lines = str.split("\n");
+        for (String line : lines) {
             int paddingPoints = (int) (width - new Paint().measureText(line));
             int paddingSpaces = paddingPoints / 3;
             int paddingPt = paddingPoints % 3;
@@ -343,8 +343,8 @@ public class TextAlign {
      * Swaps each pair of regional indicator symbols.
      */
     private static String swapRegionalIndicators(String txt) {
-        String reTail = "[\\uD83C\\uDDE6-\\uD83C\\uDDFF]";
-        txt = txt.replaceAll("(" + reTail + ")(" + reTail + ")",
+        String indicator = "[\\uD83C\\uDDE6-\\uD83C\\uDDFF]";
+        txt = txt.replaceAll("(" + indicator + ")(" + indicator + ")",
                 "$2$1");
         return txt;
     }
@@ -406,18 +406,18 @@ public class TextAlign {
         ArrayList<String> emojiList = new ArrayList<>();
         String partial = "";
         String pendingFlag = "";
-        boolean inFlagSeq = false;
+        boolean afterJoiner = false;
         int flagsLetterCounter = 0;
-        boolean foundPrev = false;
+        boolean prevWasSurrogate = false;
 
         for (int i = 0; i < str.length(); i++) {
-            boolean found = isSurrogate(str.charAt(i));
-            int pairCount = Character.isHighSurrogate(str.charAt(i)) ? 1 : 0;
-            boolean foundLow = Character.isLowSurrogate(str.charAt(i));
-            if (foundLow) {
-                pairCount = 2;
+            boolean isSurr = isSurrogate(str.charAt(i));
+            int pairPart = Character.isHighSurrogate(str.charAt(i)) ? 1 : 0;
+            boolean isLowSurr = Character.isLowSurrogate(str.charAt(i));
+            if (isLowSurr) {
+                pairPart = 2;
             }
-            boolean standardLtr = !inFlagSeq && !foundLow;
+            boolean startsNewEmoji = !afterJoiner && !isLowSurr;
             // Used only for logging. OR-ing with 0x10000 pads to four hex digits; e.g. 0x41
             // becomes "10041", then "0041".
             String description = "\\u" + Integer.toHexString(str.charAt(i) | 0x10000).substring(1).toUpperCase();
@@ -425,9 +425,9 @@ public class TextAlign {
             if (current == '\u200d') {
                 description = description + "=zero_width_joiner";
                 Logger.d("--------------------------");
-                inFlagSeq = true;
+                afterJoiner = true;
             } else {
-                if (standardLtr) {
+                if (startsNewEmoji) {
                     Logger.d("--------------------------".replace("-", "="));
                     if (partial.endsWith("\u200d")) {
                         partial = EmojiHelper.removeLastChar(partial);
@@ -453,24 +453,24 @@ public class TextAlign {
                     description = description + "=FLAG";
                     flagsLetterCounter++;
                 }
-                inFlagSeq = false;
+                afterJoiner = false;
             }
-            String pairText = String.format(Locale.getDefault(), "pair(%d)", pairCount);
+            String pairText = String.format(Locale.getDefault(), "pair(%d)", pairPart);
             Logger.d(i + ". " + str.charAt(i) + ": " + pairText + " #" + (int) current + ", " + description);
-            if (pairCount == 0) {
+            if (pairPart == 0) {
                 partial = partial + str.charAt(i);
             }
 
             // put high + low surrogate.
-            if (foundPrev && found) {
+            if (prevWasSurrogate && isSurr) {
                 int j = i - 1;
-                String tracedCode = "" + str.charAt(j) + str.charAt(i);
-                Logger.d("(%d)+(%d)=%s", j, i, tracedCode);
-                partial = partial + tracedCode + "\u200d";
+                String surrogatePair = "" + str.charAt(j) + str.charAt(i);
+                Logger.d("(%d)+(%d)=%s", j, i, surrogatePair);
+                partial = partial + surrogatePair + "\u200d";
                 Logger.d("partial: %s", partial);
-                foundPrev = false;
+                prevWasSurrogate = false;
             } else {
-                foundPrev = found;
+                prevWasSurrogate = isSurr;
             }
         }
         if (partial.endsWith("\u200d")) {
@@ -501,11 +501,11 @@ public class TextAlign {
 
     public static String reverseLines(String str) {
         StringBuilder re = new StringBuilder();
-        String[] sNewArray = str.split("\n");
-        for (String sLines : sNewArray) {
+        String[] lines = str.split("\n");
+        for (String line : lines) {
             // StringBuilder.reverse keeps surrogate pairs intact, but a flag's two indicators
             // trade places. swapRegionalIndicators puts them back.
-            re.append(new StringBuilder(sLines).reverse());
+            re.append(new StringBuilder(line).reverse());
             re.append("\n");
         }
         return swapRegionalIndicators(re.toString());
