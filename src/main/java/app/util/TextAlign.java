@@ -224,8 +224,7 @@ public class TextAlign {
         String encoded = replaceWith(str,
                 "\\d+",
                 TextAlign::digitsToUnderscores);
-        encoded = encoded.replaceAll("0", "");
-        return encoded;
+        return encoded.replaceAll("0", "");
     }
 
     /**
@@ -244,12 +243,9 @@ public class TextAlign {
     public static String appendLines(String originalHorizontalLines, String newVerticalLines, float width, boolean lastElement) {
         Logger.d("appendLines: start!");
         Logger.d("appendLines: newWidth=%s", width);
-        String result;
         if (originalHorizontalLines.equals("")) {
             Logger.d("horizontal is empty - show first character");
-            result = newVerticalLines + "\n";
-            result = padLines(result);
-            return result;
+            return padLines(newVerticalLines + "\n");
         }
         String[] oldLines = originalHorizontalLines.split("\n");
         // A lone "\n" becomes a blank column of five spaces for each existing line.
@@ -344,9 +340,8 @@ public class TextAlign {
      */
     private static String swapRegionalIndicators(String txt) {
         String indicator = "[\\uD83C\\uDDE6-\\uD83C\\uDDFF]";
-        txt = txt.replaceAll("(" + indicator + ")(" + indicator + ")",
+        return txt.replaceAll("(" + indicator + ")(" + indicator + ")",
                 "$2$1");
-        return txt;
     }
 
     private static String toSpaces(String numStr) {
