@@ -62,15 +62,13 @@ public class TextRenderer {
     }
 
     private Bitmap renderTextToBitmap(String text) {
-        int ts = textSize;
-
         //    prepare the paint
         Paint textPaint = new Paint();
         if (strokeWidth > 0.0f) {
             textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             textPaint.setStrokeWidth(strokeWidth);
         }
-        textPaint.setTextSize(ts);
+        textPaint.setTextSize(textSize);
         textPaint.setColor(Color.BLACK);
 
         if (typeface != null)
