@@ -22,7 +22,7 @@ public class LetterSketches {
      * missing "all_letters" key, so the result is then "".
      */
     public static String getAllLetters(Context context, String code) {
-        String codeJson = "?";
+        String allLetters = "?";
         try {
             if (ScriptNames.scriptNames.contains(code)) {
                 String separator = File.separator;
@@ -30,13 +30,13 @@ public class LetterSketches {
                 JSONObject obj = new JSONObject(json);
                 String all = obj.optString("all_letters");
                 if (all != null) {
-                    codeJson = all;
+                    allLetters = all;
                 }
             }
         } catch (JSONException e) {
             CrashLogger.report(e);
         }
-        return codeJson;
+        return allLetters;
     }
 
 
@@ -106,10 +106,10 @@ public class LetterSketches {
             String json = UiUtils.readAssetFile("flags" + File.separator + "flags.json", true, context);
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonO = jsonArray.optJSONObject(i);
-                String flag = jsonO.optString("flag");
-                String name = jsonO.optString("name");
-                String nativeName = jsonO.optString("native");
+                JSONObject entry = jsonArray.optJSONObject(i);
+                String flag = entry.optString("flag");
+                String name = entry.optString("name");
+                String nativeName = entry.optString("native");
                 if (!nativeName.isEmpty()) {
                     nativeName = ":" + nativeName;
                 }
