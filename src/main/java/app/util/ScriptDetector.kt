@@ -10,8 +10,7 @@ object ScriptDetector {
     val spaceProvider = object : SpaceProvider {
         override fun getSpaces(str: String): String {
             // str must parse as an integer, otherwise NumberFormatException is thrown.
-            val repeat = TextAlign.repeat(str.toInt(), " ")
-            return repeat
+            return TextAlign.repeat(str.toInt(), " ")
         }
 
     }
