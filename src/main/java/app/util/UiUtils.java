@@ -88,18 +88,18 @@ public class UiUtils {
      */
     public static String readAssetFile(String fileName, boolean unicode, Context context) {
         StringBuilder buf = new StringBuilder();
-        InputStream json = null;
+        InputStream stream = null;
         try {
-            json = context.getAssets().open(fileName);
+            stream = context.getAssets().open(fileName);
             BufferedReader in =
-                    new BufferedReader(unicode ? new InputStreamReader(json, "UNICODE") : new InputStreamReader(json, Charset.defaultCharset()));
+                    new BufferedReader(unicode ? new InputStreamReader(stream, "UNICODE") : new InputStreamReader(stream, Charset.defaultCharset()));
             String str;
             while ((str = in.readLine()) != null) {
                 buf.append(str);
                 // Every line, including the last, ends with the platform line separator.
                 buf.append(LINE_SEPARATOR);
             }
-            json.close();
+            stream.close();
         } catch (IOException e) {
             CrashLogger.logException(e);
             buf = new StringBuilder(e.toString());
@@ -191,8 +191,7 @@ public class UiUtils {
                     // already exist.
                     file.mkdir();
                 }
-                String fname = fileName;
-                file = new File(myDir, fname);
+                file = new File(myDir, fileName);
                 stream = new FileOutputStream(file);
             }
             // The bitmap is written as PNG, as the name and MIME type say, before the stream is
@@ -510,21 +509,21 @@ public class UiUtils {
     public static String findColorName(Context context, int color) {
         // Scans R.color by reflection. The first "cp_" field whose resolved color equals color in
         // all ARGB bits wins.
-        final Field[] drawables = R.color.class.getDeclaredFields();
-        for (Field f : drawables) {
+        final Field[] colorFields = R.color.class.getDeclaredFields();
+        for (Field f : colorFields) {
             if (Modifier.isStatic(f.getModifiers()) && !Modifier.isPrivate(f.getModifiers()) && f.getType().equals(Integer.TYPE)) {
                 try {
                     final String colorName = f.getName();
                     if (colorName.startsWith("cp_")) {
-                        int cid = f.getInt(null);
-                        int token;
+                        int colorResId = f.getInt(null);
+                        int fieldColor;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            token = context.getResources().getColor(cid, context.getTheme());
+                            fieldColor = context.getResources().getColor(colorResId, context.getTheme());
                         } else {
-                            token = context.getResources().getColor(cid);
+                            fieldColor = context.getResources().getColor(colorResId);
                         }
 
-                        if (color == token) {
+                        if (color == fieldColor) {
                             return colorName;
                         }
                     }
