@@ -38,16 +38,16 @@ public class FeedbackSender extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... values) {
-        StringBuilder data1 = new StringBuilder();
+        StringBuilder formData = new StringBuilder();
         boolean error = false;
         try {
             // values needs at least as many entries as fieldNames.
             for (int i = 0; i < fieldNames.length; i++) {
-                data1.append(fieldNames[i]).append("=").append(URLEncoder.encode(values[i], "UTF-8"));
-                data1.append("&");
+                formData.append(fieldNames[i]).append("=").append(URLEncoder.encode(values[i], "UTF-8"));
+                formData.append("&");
             }
             // Drops the trailing "&"; e.g. "a=1&b=2&" becomes "a=1&b=2".
-            data1 = new StringBuilder(data1.substring(0, data1.length() - 1));
+            formData = new StringBuilder(formData.substring(0, formData.length() - 1));
         } catch (UnsupportedEncodingException ex) {
             Logger.logException(ex);
             error = true;
@@ -58,7 +58,7 @@ public class FeedbackSender extends AsyncTask<String, Void, Boolean> {
                     = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
             OkHttpClient client = new OkHttpClient();
 
-            RequestBody body = RequestBody.create(FORM, data1.toString());
+            RequestBody body = RequestBody.create(FORM, formData.toString());
             Request request = new Request.Builder()
                     .url(url)
                     .post(body)
