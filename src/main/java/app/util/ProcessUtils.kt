@@ -67,8 +67,7 @@ object ProcessUtils {
             activityThreadField.isAccessible = true
             val activityThread = activityThreadField[loadedApk]
             val getProcessName = activityThread.javaClass.getDeclaredMethod("getProcessName")
-            val name = getProcessName.invoke(activityThread) as String
-            processName = name
+            processName = getProcessName.invoke(activityThread) as String
         } catch (e: Exception) {
             Logger.logThrowable(e, "ProcessUtils")
         }
