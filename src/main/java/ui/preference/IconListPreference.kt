@@ -49,7 +49,7 @@ class IconListPreference(
 
         // A null drawable is turned into an exception instead of a span without an icon.
         val icon = ResourcesCompat.getDrawable(context.resources, iconId, context.theme)
-            ?: throw IllegalStateException("Cannot load icon".toString())
+            ?: throw IllegalStateException("Cannot load icon")
 
         // ImageSpan sizes the icon from the drawable bounds, so they must be set before any span
         // is built.
