@@ -353,7 +353,7 @@ public class TextAlign {
      * Order matters. "..." must become "1" before dots turn into hair spaces, and "_" must expand
      * before single digits do. E.g. "1.2" gives one space, a hair space and two spaces.
      */
-    public static String encodeSpacing(String str) {
+    public static String decodeSpacedDigits(String str) {
         str = replaceDotsWithOne(str);
         str = str.replaceAll("_", TextAlign.repeat(5, " "));
         str = replaceWith(str,
@@ -382,7 +382,7 @@ public class TextAlign {
     /**
      * Longest runs are replaced first, so seven spaces become "_2" rather than seven "1"s.
      */
-    public static String decodeSpacing(String str) {
+    public static String encodeSpacesAsDigits(String str) {
         str = str.replaceAll(repeat(5, " "), "_");
         str = str.replaceAll(repeat(4, " "), "4");
         str = str.replaceAll(repeat(3, " "), "3");
@@ -510,7 +510,7 @@ public class TextAlign {
      * Needs at least one replacement whenever the regex matches. Replacements are passed to
      * appendReplacement, so "$" and "\" are read as replacement syntax.
      */
-    public static String replaceRandomly(String input, String regex, boolean random, String... replacements) {
+    public static String replaceMatchesCycled(String input, String regex, boolean random, String... replacements) {
         Random rand = new Random();
         int counter = 0;
         Pattern pattern = Pattern.compile(regex);
@@ -529,7 +529,7 @@ public class TextAlign {
     /**
      * One replacement, chosen by counter, is used for every match. counter must not be negative.
      */
-    public static String replaceCyclic(String input, String regex, int counter, String... replacements) {
+    public static String replaceMatchesIndexed(String input, String regex, int counter, String... replacements) {
         if (replacements.length == 0) {
             return input;
         }

@@ -30,10 +30,10 @@ public class TextAlignTest {
 
     @Test
     public void replacesMatchesInCycleByCounterOrByProvider() {
-        assertEquals("ababa", TextAlign.replaceRandomly("xxxxx", "x", false, "a", "b"));
-        assertTrue(TextAlign.replaceRandomly("x-x-x", "x", true, "a", "b").matches("[ab]-[ab]-[ab]"));
-        assertEquals("c-c", TextAlign.replaceCyclic("x-x", "x", 5, "a", "b", "c"));
-        assertEquals("x-x", TextAlign.replaceCyclic("x-x", "x", 5));
+        assertEquals("ababa", TextAlign.replaceMatchesCycled("xxxxx", "x", false, "a", "b"));
+        assertTrue(TextAlign.replaceMatchesCycled("x-x-x", "x", true, "a", "b").matches("[ab]-[ab]-[ab]"));
+        assertEquals("c-c", TextAlign.replaceMatchesIndexed("x-x", "x", 5, "a", "b", "c"));
+        assertEquals("x-x", TextAlign.replaceMatchesIndexed("x-x", "x", 5));
         assertEquals("a  b", TextAlign.replaceWith("a2b", "\\d", ScriptDetector.spaceProvider));
     }
 
@@ -72,12 +72,12 @@ public class TextAlignTest {
 
     @Test
     public void turnsSpaceRunsIntoCodesAndCodesIntoSpaces() {
-        // decodeSpacing writes spaces as codes, encodeSpacing spaces the codes out
-        assertEquals("x_2y1.__", TextAlign.decodeSpacing("x" + sp(7) + "y " + H + sp(10)));
+        // encodeSpacesAsDigits writes spaces as codes, decodeSpacedDigits spaces the codes out
+        assertEquals("x_2y1.__", TextAlign.encodeSpacesAsDigits("x" + sp(7) + "y " + H + sp(10)));
         // hair spaces move behind the spaces that follow them
-        assertEquals("x" + sp(7) + "y" + sp(11) + H, TextAlign.encodeSpacing("x_2y1.__"));
+        assertEquals("x" + sp(7) + "y" + sp(11) + H, TextAlign.decodeSpacedDigits("x_2y1.__"));
         // three dots are one space
-        assertEquals("a " + H + "b", TextAlign.encodeSpacing("a....b"));
+        assertEquals("a " + H + "b", TextAlign.decodeSpacedDigits("a....b"));
     }
 
     @Test
