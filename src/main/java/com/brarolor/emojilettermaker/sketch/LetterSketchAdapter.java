@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.commons.lang.g;
+import emoji.EmojiHelper;
 
 public class LetterSketchAdapter extends RecyclerView.Adapter<LetterSketchAdapter.LetterViewHolder> implements View.OnLongClickListener {
     @Override
@@ -76,7 +76,7 @@ public class LetterSketchAdapter extends RecyclerView.Adapter<LetterSketchAdapte
             String EnglishInEnglish = context.getString(R.string.english_in_eng);
             selectedLanguageIndex = Arrays.asList(languagesNamesArray).indexOf(EnglishInEnglish);
         }
-        languageCode = g.a(languagesNamesArray[selectedLanguageIndex]);
+        languageCode = EmojiHelper.toKey(languagesNamesArray[selectedLanguageIndex]);
         inputFilters = new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
