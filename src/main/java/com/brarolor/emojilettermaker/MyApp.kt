@@ -58,9 +58,9 @@ class MyApp : Application() {
         // Lifecycle observers are registered only in the main process, while MetricaSetup runs in
         // every process.
         if (ProcessUtils.isMainProcess(this)) {
-            startMainProcessScan()
+            registerActivityTrackers()
         }
-        startSecondaryProcessScan()
+        initMetrica()
 
         initAds()
     }
@@ -111,14 +111,14 @@ class MyApp : Application() {
         premiumHelper.a().t(getString(R.string.main_sku), "$11.11")
     }
 
-    private fun startMainProcessScan() {
+    private fun registerActivityTrackers() {
         Logger.log("ScanProcess Scan in main process")
         registerActivityLifecycleCallbacks(
             LifecycleCallbacks(listOf(ActivityLogger(), FirebaseTracker(this)))
         )
     }
 
-    private fun startSecondaryProcessScan() {
+    private fun initMetrica() {
         Logger.log("ScanProcess Scan in secondary process")
         MetricaSetup.initialize(this)
     }
