@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         findViewById(R.id.button_save).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                UiUtils.openAppSettings((Context) MainActivity.this);
+                UiUtils.openAppSettings(MainActivity.this);
                 return true;
             }
         });
@@ -491,8 +491,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
 
             View card = findViewById(R.id.card_view_input);
             Log.d("EmojiApp", "card.getTop(): " + card.getTop());
-            int cardHeight = 0;
-            int verticalMargin = cardHeight;
+            int verticalMargin = 0;
             Log.d("EmojiApp", "verticalMargin: " + verticalMargin);
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) actionButton.getLayoutParams();
             Log.d("EmojiApp", "lp: " + lp.toString());
@@ -1298,8 +1297,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
      * "ERROR, <colour name>, 30.0f, ↓, (1,0,thin) (3.0/23)".
      */
     private void sendFeedback(final String reason, final String report) {
-        final String defaultCountryAndLanguage = "unknown";
-        String countryAndLanguage = defaultCountryAndLanguage;
+        String countryAndLanguage = "unknown";
         String currentColor = "unknown";
         String fontSize = "0.0f";
 
@@ -2248,8 +2246,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                             emojiEditText.getText().toString().replace("\uFE0F", ""), // as the render drops it
                             outputEditText.getText().toString(),
                             false));
-            String exportedMessage = "file saved? " + exported;
-            message = exportedMessage;
+            message = "file saved? " + exported;
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("EmojiApp", Log.getStackTraceString(e));
