@@ -2,6 +2,7 @@ package com.brarolor.emojilettermaker.ui;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -614,7 +615,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         ColorPickerDialogFragment colorPickerDialog = ColorPickerDialogFragment.newInstance(
                 0, getString(R.string.choose_color),
                 getString(android.R.string.ok), savedColor, true);
-        colorPickerDialog.setStyle(0, R.style.LightPickerDialogTheme);
+        colorPickerDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.LightPickerDialogTheme);
         colorPickerDialog.show(getFragmentManager(), "d");
     }
 
@@ -774,7 +775,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         getMenuInflater().inflate(R.menu.main_menu, menu);
 
         // The flags menu item is hidden on API 22 and below.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             menu.findItem(R.id.action_flags).setVisible(false);
         }
 
