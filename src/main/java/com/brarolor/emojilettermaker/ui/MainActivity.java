@@ -267,16 +267,16 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         });
 
         // set text and background color to editText
-        int outSrc = preferences.getInt("bgColor", Color.BLACK);
-        int defaultBgColor = preferences.getInt("bg_color_more", Color.BLACK);
+        int backgroundColor = preferences.getInt("bgColor", Color.BLACK);
+        int customBgColor = preferences.getInt("bg_color_more", Color.BLACK);
         boolean bgColorMoreSelected = preferences.getBoolean("bg_color_more_selected", false);
         if (bgColorMoreSelected) {
-            outSrc = defaultBgColor;
+            backgroundColor = customBgColor;
         }
-        ((GradientDrawable) outputEditText.getBackground()).setColor(outSrc);
+        ((GradientDrawable) outputEditText.getBackground()).setColor(backgroundColor);
         // Alpha is masked off, so 0xFFFFFFFF gives "#FFFFFF". Only pure white gets black text;
         // every other colour gets white.
-        applyTextColor(String.format("#%06X", (0xFFFFFF & outSrc)));
+        applyTextColor(String.format("#%06X", (0xFFFFFF & backgroundColor)));
         // This is the font size at the seek bar's default progress, using the same progress +
         // textSize - 10 mapping as the font size dialog.
         float defaultFontSize = getResources().getInteger(R.integer.seekBarProgressTextSize) + getResources().getInteger(R.integer.textSize) - 10;
@@ -1253,9 +1253,9 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                 if (data.hasExtra("extra_sketch_letter")) {
                     String letter = data.getStringExtra("extra_sketch_letter");
                     letterEditText.setText(letter);
-                    String emoji_red_heart = preferences.getString(getString(R.string.pref_sketch_editor_sample_emoji),
+                    String sampleEmoji = preferences.getString(getString(R.string.pref_sketch_editor_sample_emoji),
                             getString(R.string.emoji_red_heart));
-                    emojiEditText.setText(emoji_red_heart);
+                    emojiEditText.setText(sampleEmoji);
                 }
 
                 // Both branches only log; neither one shows an ad.
@@ -2389,7 +2389,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (actionMenu.isOpen()) {
-            boolean visible = false;
+            boolean viewTouched = false;
             //Add all interactable items into a collection:
             List<View> interactableViews = new ArrayList<>();
             interactableViews.add(actionMenu.getActionButton()); //FAB
@@ -2402,13 +2402,13 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                 Rect outRect = new Rect();
                 v.getGlobalVisibleRect(outRect);
                 if (outRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
-                    visible = true;
+                    viewTouched = true;
                     break;
                 }
             }
 
             // hide if the click was outside a child view (button/menu etc.)
-            if (!visible) {
+            if (!viewTouched) {
                 actionMenu.close(true);
             }
         }
@@ -2497,9 +2497,9 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                 activity.hideProgress();
                 // True when either field is empty, not only both. Then the single-line texts are
                 // cleared before refreshOutput shows them.
-                boolean bothEmpty = activity.letterEditText.getText().toString().equals("")
+                boolean eitherEmpty = activity.letterEditText.getText().toString().equals("")
                         || activity.emojiEditText.getText().toString().equals("");
-                if (bothEmpty) {
+                if (eitherEmpty) {
                     activity.outputText = "";
                     activity.verticalOutputText = "";
                 }
