@@ -1418,26 +1418,26 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
      * 20sp and progress 30 is 40sp.
      */
     private void showFontSizeDialog() {
-        final float defaultFontSize = getResources().getInteger(R.integer.textSize);
-        Log.d("EmojiApp", "TEXT_SIZE: " + defaultFontSize);
+        final float baseTextSize = getResources().getInteger(R.integer.textSize);
+        Log.d("EmojiApp", "TEXT_SIZE: " + baseTextSize);
 
         View view = View.inflate(this, R.layout.seek_bar_layout, null);
         final SeekBar seekBar = (SeekBar) view.findViewById(R.id.font_size_seek_bar);
-        float textSizeDefault = getResources().getInteger(R.integer.seekBarProgressTextSize) + defaultFontSize - 10;
-        float fontSize = preferences.getFloat("font_size", textSizeDefault);
-        Log.d("EmojiApp", "default: " + (getResources().getInteger(R.integer.seekBarProgressTextSize) + defaultFontSize - 10));
+        float defaultFontSize = getResources().getInteger(R.integer.seekBarProgressTextSize) + baseTextSize - 10;
+        float fontSize = preferences.getFloat("font_size", defaultFontSize);
+        Log.d("EmojiApp", "default: " + (getResources().getInteger(R.integer.seekBarProgressTextSize) + baseTextSize - 10));
         Log.d("EmojiApp", "textSize: " + fontSize);
-        Log.d("EmojiApp", "seekBar size: " + (fontSize - defaultFontSize + 10));
+        Log.d("EmojiApp", "seekBar size: " + (fontSize - baseTextSize + 10));
 
         // This inverts that mapping, so the bar opens at the stored size.
-        seekBar.setProgress((int) (fontSize - defaultFontSize + 10));
+        seekBar.setProgress((int) (fontSize - baseTextSize + 10));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Dragging changes the output size right away. Only the OK callback stores it.
-                outputEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) progress + defaultFontSize - 10);
+                outputEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) progress + baseTextSize - 10);
                 Log.d("EmojiApp", "seekBar size: " + progress);
-                Log.d("EmojiApp", "font size: " + (progress + defaultFontSize - 10));
+                Log.d("EmojiApp", "font size: " + (progress + baseTextSize - 10));
             }
 
             @Override
@@ -1455,8 +1455,8 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         UiUtils.ActionCallback onOK = new UiUtils.ActionCallback() {
             @Override
             public void onAction() {
-                preferences.edit().putFloat("font_size", seekBar.getProgress() + defaultFontSize - 10).apply();
-                Log.d("EmojiApp", "fontSize: " + (seekBar.getProgress() + defaultFontSize));
+                preferences.edit().putFloat("font_size", seekBar.getProgress() + baseTextSize - 10).apply();
+                Log.d("EmojiApp", "fontSize: " + (seekBar.getProgress() + baseTextSize));
             }
         };
         ThemedDialog dialog = UiUtils.showTooltip(this, title, view, onOK);
@@ -1464,9 +1464,9 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         try {
             Drawable drawable = getResources().getDrawable(R.drawable.ic_format_size_black_24dp);
             if (drawable.getConstantState() != null) {
-                Drawable drawable2 = drawable.mutate();
-                DrawableCompat.setTint(drawable2, Color.WHITE);
-                dialog.setIconDrawable(drawable2);
+                Drawable mutableDrawable = drawable.mutate();
+                DrawableCompat.setTint(mutableDrawable, Color.WHITE);
+                dialog.setIconDrawable(mutableDrawable);
             }
         } catch (Exception e) {
             e.printStackTrace();
