@@ -1807,11 +1807,11 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
 
                 renderLetter:
                 {
-                    String codeUnitValues;
+                    String letterBlock;
                     float textWidth;
                     // if the character is <space> means to change the line
                     if (letter.equals(" ")) {
-                        codeUnitValues = "\n";
+                        letterBlock = "\n";
                         // This decrement cancels the lineIndex++ at the end of the loop, so spaces
                         // use no emoji index. For "AB C", A gets 0, B gets 1 and C gets 2.
                         lineIndex--;
@@ -1831,23 +1831,23 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                             // listed again for every character.
                             if (sketchSize == 1) {
                                 if (sketchThick == 0) {
-                                    int thinLetterDirectory = 0;
+                                    int thinDirectoryIndex = 0;
                                     String[] thinLetterDirectories = new String[]{
                                             "thin"};
-                                    String thinLetter = thinLetterDirectories[thinLetterDirectory];
-                                    if (thinLetterFiles != null && thinLetterFiles.contains(thinLetter + "_" + language + ".txt")) {
-                                        Log.d("EmojiApp", thinLetter + " file exist");
-                                        filename = thinLetter + "_" + language + ".txt";
+                                    String thinDirectory = thinLetterDirectories[thinDirectoryIndex];
+                                    if (thinLetterFiles != null && thinLetterFiles.contains(thinDirectory + "_" + language + ".txt")) {
+                                        Log.d("EmojiApp", thinDirectory + " file exist");
+                                        filename = thinDirectory + "_" + language + ".txt";
                                         generalText = UiUtils.readAssetFile(
-                                                "letters" + File.separator + thinLetter + File.separator + filename, true, this);
+                                                "letters" + File.separator + thinDirectory + File.separator + filename, true, this);
                                     }
                                 }
                             } else {
                                 letter = letter.toUpperCase();
                                 String smallLetterDirectory = "small";
-                                String[] smallLetterDirectories = getResources().getAssets().list("letters/" + smallLetterDirectory);
+                                String[] smallLetterFiles = getResources().getAssets().list("letters/" + smallLetterDirectory);
 
-                                if (Arrays.asList(smallLetterDirectories).contains(smallLetterDirectory + "_" + language + ".txt")) {
+                                if (Arrays.asList(smallLetterFiles).contains(smallLetterDirectory + "_" + language + ".txt")) {
                                     Log.d("EmojiApp", "thin file exist");
                                     filename = smallLetterDirectory + "_" + language + ".txt";
                                     generalText = UiUtils.readAssetFile(
@@ -1890,7 +1890,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                             }
                             sketchText = generalText;
                         }
-                        codeUnitValues = extractLetterSection(sketchText, letter);
+                        letterBlock = extractLetterSection(sketchText, letter);
 
                         // On a developer device that has opted in to usage stats, a sketch from
                         // LetterLoader replaces the file section whenever it is not
@@ -1899,7 +1899,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                             String developerSketch = LetterSketches.getSketch(this, letter, language,
                                     sketchSize == 1, sketchThick == 1);
                             if (!developerSketch.equals("empty_sketch")) {
-                                codeUnitValues = developerSketch;
+                                letterBlock = developerSketch;
                             }
                         }
 
@@ -1907,43 +1907,43 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                             // letters without the mark above get three extra lines to line up with Й/Ё
                             if (letters.contains("Й") || letters.contains("й")) {
                                 if (!letter.equals("Й") && !letter.equals("Ё")) {
-                                    codeUnitValues = "\n\n\n" + codeUnitValues;
+                                    letterBlock = "\n\n\n" + letterBlock;
                                 }
                             } else if (letters.contains("Ё") || letters.contains("ё")) {
                                 if (!letter.equals("Ё") && !letter.equals("Й")) {
-                                    codeUnitValues = "\n\n\n" + codeUnitValues;
+                                    letterBlock = "\n\n\n" + letterBlock;
                                 }
                             }
                         }
 
-                        Log.d("EmojiApp", "1 str:\n" + codeUnitValues);
+                        Log.d("EmojiApp", "1 str:\n" + letterBlock);
 
                         // Order matters. Gap markers become spacers first. Then the emoji markers
                         // take emojis, either by lineIndex or at random. Dots and digits are
                         // converted only after the emojis are in, and the widest line is measured
                         // last so the width includes real emoji glyphs.
-                        codeUnitValues = codeUnitValues.replaceAll("[N_]", spacer);
-                        codeUnitValues = singleEmojiPerLetter
-                                ? EmojiFormatter.replaceMatchesIndexed(codeUnitValues, "[HZ\u05e9]", lineIndex, markerEmojis)
-                                : EmojiFormatter.replaceMatchesCycled(codeUnitValues, "[HZ\u05e9]", randomMultipleEmojis, markerEmojis);
+                        letterBlock = letterBlock.replaceAll("[N_]", spacer);
+                        letterBlock = singleEmojiPerLetter
+                                ? EmojiFormatter.replaceMatchesIndexed(letterBlock, "[HZ\u05e9]", lineIndex, markerEmojis)
+                                : EmojiFormatter.replaceMatchesCycled(letterBlock, "[HZ\u05e9]", randomMultipleEmojis, markerEmojis);
                         // A sketch dot becomes the same character that the dot button inserts.
                         // buildSketchOutput turns that character back into ".", so saved sketches
                         // round-trip.
-                        codeUnitValues = codeUnitValues.replaceAll("\\.", "\u200a");
-                        codeUnitValues = EmojiFormatter.replaceMatches(codeUnitValues, "\\d", EmojiFormatter.DIGIT_TO_SPACES);
-                        codeUnitValues = EmojiFormatter.trimTrailingSpaces(codeUnitValues);
+                        letterBlock = letterBlock.replaceAll("\\.", "\u200a");
+                        letterBlock = EmojiFormatter.replaceMatches(letterBlock, "\\d", EmojiFormatter.DIGIT_TO_SPACES);
+                        letterBlock = EmojiFormatter.trimTrailingSpaces(letterBlock);
 
-                        String longestLine = EmojiFormatter.getWidest(codeUnitValues);
+                        String longestLine = EmojiFormatter.getWidest(letterBlock);
                         textWidth = p.measureText(longestLine);
                         Log.d("EmojiApp", "longestLine: " + longestLine + textWidth);
                         // Lines are padded to the width of the widest line. This keeps blocks
                         // rectangular when they are stacked or placed side by side.
-                        codeUnitValues = EmojiFormatter.padLines(codeUnitValues, textWidth);
+                        letterBlock = EmojiFormatter.padLines(letterBlock, textWidth);
 
                         // Reversal runs after padding, so a reversed block keeps the same width as
                         // the unreversed one.
                         if (rightToLeft) {
-                            codeUnitValues = EmojiFormatter.reverseLines(codeUnitValues);
+                            letterBlock = EmojiFormatter.reverseLines(letterBlock);
                         }
 
                         // Once a hindi letter has appeared, the flag stays true for the rest of
@@ -1959,15 +1959,15 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                     // breaks.
                     if (foregroundEmoji.equals("#") && !inputEmojis.equals("#")) {
                         // put the typed digit back in place of the placeholder
-                        codeUnitValues = codeUnitValues.replaceAll("#", inputEmojis);
+                        letterBlock = letterBlock.replaceAll("#", inputEmojis);
                     }
 
                     // Horizontal output stacks blocks top to bottom. Vertical output joins them
                     // through appendLines using the measured width (0 for a space).
-                    outputText += EmojiFormatter.trimTrailingSpaces(codeUnitValues) + "\n";
-                    verticalOutputText = EmojiFormatter.appendLines(verticalOutputText, codeUnitValues, textWidth, !hebrewOrDevangari);
+                    outputText += EmojiFormatter.trimTrailingSpaces(letterBlock) + "\n";
+                    verticalOutputText = EmojiFormatter.appendLines(verticalOutputText, letterBlock, textWidth, !hebrewOrDevangari);
 
-                    str = codeUnitValues;
+                    str = letterBlock;
                 }
                 lineIndex++;
             }
@@ -1999,28 +1999,28 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         return multilineInput;
     }
 
-    public static String extractLetterSection(String sb, String letter) {
+    public static String extractLetterSection(String text, String letter) {
         letter = "@" + letter + UiUtils.LINE_SEPARATOR;
         Log.d("EmojiApp", "letterHeader: " + letter);
-        int startIndex = sb.indexOf(letter) + letter.length();
-        int endIndex = sb.indexOf("@", startIndex);
+        int startIndex = text.indexOf(letter) + letter.length();
+        int endIndex = text.indexOf("@", startIndex);
         Log.d("EmojiApp", String.format("letterStart=%d, letterEnd=%d", startIndex, endIndex));
         if (endIndex == -1) {
-            endIndex = sb.length(); // the last letter
+            endIndex = text.length(); // the last letter
             Log.d("EmojiApp", String.format("letterEnd=%d", endIndex));
         }
 
-        String articleText = sb.substring(startIndex, endIndex).trim();
+        String section = text.substring(startIndex, endIndex).trim();
 
         // An optional first line "[width]" is removed. It must end in "]\n" and hold an integer,
         // otherwise this throws. The width is only logged.
-        if (articleText.startsWith("[")) {
-            final int charIndex = articleText.indexOf("]\n");
-            final String width = articleText.substring(1, charIndex);
+        if (section.startsWith("[")) {
+            final int charIndex = section.indexOf("]\n");
+            final String width = section.substring(1, charIndex);
             Log.d("EmojiApp", "[width] " + Integer.parseInt(width));
-            articleText = articleText.substring(charIndex + 1).trim();
+            section = section.substring(charIndex + 1).trim();
         }
-        return articleText;
+        return section;
     }
 
     private boolean isRussian(String language) {
@@ -2028,12 +2028,12 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
     }
 
     private String getSketchForCode(int unicodeValue) {
-        String[] temp = SketchEditor.loadCustomSketch(unicodeValue, database, this);
-        String generalText = temp[0];
-        boolean customSketchFound = Boolean.valueOf(temp[1]);
+        String[] customSketch = SketchEditor.loadCustomSketch(unicodeValue, database, this);
+        String sketchText = customSketch[0];
+        boolean customSketchFound = Boolean.valueOf(customSketch[1]);
         Log.d("EmojiApp", "unicodeValue: " + unicodeValue + " - " + (char) unicodeValue);
-        Log.d("EmojiApp", "customSketchCode:\n" + generalText);
-        return customSketchFound ? generalText : getString(R.string.empty_sketch);
+        Log.d("EmojiApp", "customSketchCode:\n" + sketchText);
+        return customSketchFound ? sketchText : getString(R.string.empty_sketch);
     }
 
     private void shareText(boolean shareWhatsapp) {
