@@ -2,6 +2,7 @@ package com.brarolor.emojilettermaker.ui;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -204,7 +205,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         findViewById(R.id.button_save).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                UiUtils.openAppSettings((Context) MainActivity.this);
+                UiUtils.openAppSettings(MainActivity.this);
                 return true;
             }
         });
@@ -266,16 +267,16 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         });
 
         // set text and background color to editText
-        int outSrc = preferences.getInt("bgColor", Color.BLACK);
-        int defaultBgColor = preferences.getInt("bg_color_more", Color.BLACK);
+        int backgroundColor = preferences.getInt("bgColor", Color.BLACK);
+        int customBgColor = preferences.getInt("bg_color_more", Color.BLACK);
         boolean bgColorMoreSelected = preferences.getBoolean("bg_color_more_selected", false);
         if (bgColorMoreSelected) {
-            outSrc = defaultBgColor;
+            backgroundColor = customBgColor;
         }
-        ((GradientDrawable) outputEditText.getBackground()).setColor(outSrc);
+        ((GradientDrawable) outputEditText.getBackground()).setColor(backgroundColor);
         // Alpha is masked off, so 0xFFFFFFFF gives "#FFFFFF". Only pure white gets black text;
         // every other colour gets white.
-        applyTextColor(String.format("#%06X", (0xFFFFFF & outSrc)));
+        applyTextColor(String.format("#%06X", (0xFFFFFF & backgroundColor)));
         // This is the font size at the seek bar's default progress, using the same progress +
         // textSize - 10 mapping as the font size dialog.
         float defaultFontSize = getResources().getInteger(R.integer.seekBarProgressTextSize) + getResources().getInteger(R.integer.textSize) - 10;
@@ -491,8 +492,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
 
             View card = findViewById(R.id.card_view_input);
             Log.d("EmojiApp", "card.getTop(): " + card.getTop());
-            int cardHeight = 0;
-            int verticalMargin = cardHeight;
+            int verticalMargin = 0;
             Log.d("EmojiApp", "verticalMargin: " + verticalMargin);
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) actionButton.getLayoutParams();
             Log.d("EmojiApp", "lp: " + lp.toString());
@@ -615,7 +615,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         ColorPickerDialogFragment colorPickerDialog = ColorPickerDialogFragment.newInstance(
                 0, getString(R.string.choose_color),
                 getString(android.R.string.ok), savedColor, true);
-        colorPickerDialog.setStyle(0, R.style.LightPickerDialogTheme);
+        colorPickerDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.LightPickerDialogTheme);
         colorPickerDialog.show(getFragmentManager(), "d");
     }
 
@@ -775,7 +775,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         getMenuInflater().inflate(R.menu.main_menu, menu);
 
         // The flags menu item is hidden on API 22 and below.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             menu.findItem(R.id.action_flags).setVisible(false);
         }
 
@@ -1253,9 +1253,9 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                 if (data.hasExtra("extra_sketch_letter")) {
                     String letter = data.getStringExtra("extra_sketch_letter");
                     letterEditText.setText(letter);
-                    String emoji_red_heart = preferences.getString(getString(R.string.pref_sketch_editor_sample_emoji),
+                    String sampleEmoji = preferences.getString(getString(R.string.pref_sketch_editor_sample_emoji),
                             getString(R.string.emoji_red_heart));
-                    emojiEditText.setText(emoji_red_heart);
+                    emojiEditText.setText(sampleEmoji);
                 }
 
                 // Both branches only log; neither one shows an ad.
@@ -1298,8 +1298,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
      * "ERROR, <colour name>, 30.0f, ↓, (1,0,thin) (3.0/23)".
      */
     private void sendFeedback(final String reason, final String report) {
-        final String defaultCountryAndLanguage = "unknown";
-        String countryAndLanguage = defaultCountryAndLanguage;
+        String countryAndLanguage = "unknown";
         String currentColor = "unknown";
         String fontSize = "0.0f";
 
@@ -1419,26 +1418,26 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
      * 20sp and progress 30 is 40sp.
      */
     private void showFontSizeDialog() {
-        final float defaultFontSize = getResources().getInteger(R.integer.textSize);
-        Log.d("EmojiApp", "TEXT_SIZE: " + defaultFontSize);
+        final float baseTextSize = getResources().getInteger(R.integer.textSize);
+        Log.d("EmojiApp", "TEXT_SIZE: " + baseTextSize);
 
         View view = View.inflate(this, R.layout.seek_bar_layout, null);
         final SeekBar seekBar = (SeekBar) view.findViewById(R.id.font_size_seek_bar);
-        float textSizeDefault = getResources().getInteger(R.integer.seekBarProgressTextSize) + defaultFontSize - 10;
-        float fontSize = preferences.getFloat("font_size", textSizeDefault);
-        Log.d("EmojiApp", "default: " + (getResources().getInteger(R.integer.seekBarProgressTextSize) + defaultFontSize - 10));
+        float defaultFontSize = getResources().getInteger(R.integer.seekBarProgressTextSize) + baseTextSize - 10;
+        float fontSize = preferences.getFloat("font_size", defaultFontSize);
+        Log.d("EmojiApp", "default: " + (getResources().getInteger(R.integer.seekBarProgressTextSize) + baseTextSize - 10));
         Log.d("EmojiApp", "textSize: " + fontSize);
-        Log.d("EmojiApp", "seekBar size: " + (fontSize - defaultFontSize + 10));
+        Log.d("EmojiApp", "seekBar size: " + (fontSize - baseTextSize + 10));
 
         // This inverts that mapping, so the bar opens at the stored size.
-        seekBar.setProgress((int) (fontSize - defaultFontSize + 10));
+        seekBar.setProgress((int) (fontSize - baseTextSize + 10));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Dragging changes the output size right away. Only the OK callback stores it.
-                outputEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) progress + defaultFontSize - 10);
+                outputEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) progress + baseTextSize - 10);
                 Log.d("EmojiApp", "seekBar size: " + progress);
-                Log.d("EmojiApp", "font size: " + (progress + defaultFontSize - 10));
+                Log.d("EmojiApp", "font size: " + (progress + baseTextSize - 10));
             }
 
             @Override
@@ -1456,8 +1455,8 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         UiUtils.ActionCallback onOK = new UiUtils.ActionCallback() {
             @Override
             public void onAction() {
-                preferences.edit().putFloat("font_size", seekBar.getProgress() + defaultFontSize - 10).apply();
-                Log.d("EmojiApp", "fontSize: " + (seekBar.getProgress() + defaultFontSize));
+                preferences.edit().putFloat("font_size", seekBar.getProgress() + baseTextSize - 10).apply();
+                Log.d("EmojiApp", "fontSize: " + (seekBar.getProgress() + baseTextSize));
             }
         };
         ThemedDialog dialog = UiUtils.showTooltip(this, title, view, onOK);
@@ -1465,9 +1464,9 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         try {
             Drawable drawable = getResources().getDrawable(R.drawable.ic_format_size_black_24dp);
             if (drawable.getConstantState() != null) {
-                Drawable drawable2 = drawable.mutate();
-                DrawableCompat.setTint(drawable2, Color.WHITE);
-                dialog.setIconDrawable(drawable2);
+                Drawable mutableDrawable = drawable.mutate();
+                DrawableCompat.setTint(mutableDrawable, Color.WHITE);
+                dialog.setIconDrawable(mutableDrawable);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1808,11 +1807,11 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
 
                 renderLetter:
                 {
-                    String codeUnitValues;
+                    String letterBlock;
                     float textWidth;
                     // if the character is <space> means to change the line
                     if (letter.equals(" ")) {
-                        codeUnitValues = "\n";
+                        letterBlock = "\n";
                         // This decrement cancels the lineIndex++ at the end of the loop, so spaces
                         // use no emoji index. For "AB C", A gets 0, B gets 1 and C gets 2.
                         lineIndex--;
@@ -1832,23 +1831,23 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                             // listed again for every character.
                             if (sketchSize == 1) {
                                 if (sketchThick == 0) {
-                                    int thinLetterDirectory = 0;
+                                    int thinDirectoryIndex = 0;
                                     String[] thinLetterDirectories = new String[]{
                                             "thin"};
-                                    String thinLetter = thinLetterDirectories[thinLetterDirectory];
-                                    if (thinLetterFiles != null && thinLetterFiles.contains(thinLetter + "_" + language + ".txt")) {
-                                        Log.d("EmojiApp", thinLetter + " file exist");
-                                        filename = thinLetter + "_" + language + ".txt";
+                                    String thinDirectory = thinLetterDirectories[thinDirectoryIndex];
+                                    if (thinLetterFiles != null && thinLetterFiles.contains(thinDirectory + "_" + language + ".txt")) {
+                                        Log.d("EmojiApp", thinDirectory + " file exist");
+                                        filename = thinDirectory + "_" + language + ".txt";
                                         generalText = UiUtils.readAssetFile(
-                                                "letters" + File.separator + thinLetter + File.separator + filename, true, this);
+                                                "letters" + File.separator + thinDirectory + File.separator + filename, true, this);
                                     }
                                 }
                             } else {
                                 letter = letter.toUpperCase();
                                 String smallLetterDirectory = "small";
-                                String[] smallLetterDirectories = getResources().getAssets().list("letters/" + smallLetterDirectory);
+                                String[] smallLetterFiles = getResources().getAssets().list("letters/" + smallLetterDirectory);
 
-                                if (Arrays.asList(smallLetterDirectories).contains(smallLetterDirectory + "_" + language + ".txt")) {
+                                if (Arrays.asList(smallLetterFiles).contains(smallLetterDirectory + "_" + language + ".txt")) {
                                     Log.d("EmojiApp", "thin file exist");
                                     filename = smallLetterDirectory + "_" + language + ".txt";
                                     generalText = UiUtils.readAssetFile(
@@ -1891,7 +1890,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                             }
                             sketchText = generalText;
                         }
-                        codeUnitValues = extractLetterSection(sketchText, letter);
+                        letterBlock = extractLetterSection(sketchText, letter);
 
                         // On a developer device that has opted in to usage stats, a sketch from
                         // LetterLoader replaces the file section whenever it is not
@@ -1900,7 +1899,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                             String developerSketch = LetterSketches.getSketch(this, letter, language,
                                     sketchSize == 1, sketchThick == 1);
                             if (!developerSketch.equals("empty_sketch")) {
-                                codeUnitValues = developerSketch;
+                                letterBlock = developerSketch;
                             }
                         }
 
@@ -1908,43 +1907,43 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                             // letters without the mark above get three extra lines to line up with Й/Ё
                             if (letters.contains("Й") || letters.contains("й")) {
                                 if (!letter.equals("Й") && !letter.equals("Ё")) {
-                                    codeUnitValues = "\n\n\n" + codeUnitValues;
+                                    letterBlock = "\n\n\n" + letterBlock;
                                 }
                             } else if (letters.contains("Ё") || letters.contains("ё")) {
                                 if (!letter.equals("Ё") && !letter.equals("Й")) {
-                                    codeUnitValues = "\n\n\n" + codeUnitValues;
+                                    letterBlock = "\n\n\n" + letterBlock;
                                 }
                             }
                         }
 
-                        Log.d("EmojiApp", "1 str:\n" + codeUnitValues);
+                        Log.d("EmojiApp", "1 str:\n" + letterBlock);
 
                         // Order matters. Gap markers become spacers first. Then the emoji markers
                         // take emojis, either by lineIndex or at random. Dots and digits are
                         // converted only after the emojis are in, and the widest line is measured
                         // last so the width includes real emoji glyphs.
-                        codeUnitValues = codeUnitValues.replaceAll("[N_]", spacer);
-                        codeUnitValues = singleEmojiPerLetter
-                                ? EmojiFormatter.replaceMatchesIndexed(codeUnitValues, "[HZ\u05e9]", lineIndex, markerEmojis)
-                                : EmojiFormatter.replaceMatchesCycled(codeUnitValues, "[HZ\u05e9]", randomMultipleEmojis, markerEmojis);
+                        letterBlock = letterBlock.replaceAll("[N_]", spacer);
+                        letterBlock = singleEmojiPerLetter
+                                ? EmojiFormatter.replaceMatchesIndexed(letterBlock, "[HZ\u05e9]", lineIndex, markerEmojis)
+                                : EmojiFormatter.replaceMatchesCycled(letterBlock, "[HZ\u05e9]", randomMultipleEmojis, markerEmojis);
                         // A sketch dot becomes the same character that the dot button inserts.
                         // buildSketchOutput turns that character back into ".", so saved sketches
                         // round-trip.
-                        codeUnitValues = codeUnitValues.replaceAll("\\.", "\u200a");
-                        codeUnitValues = EmojiFormatter.replaceMatches(codeUnitValues, "\\d", EmojiFormatter.DIGIT_TO_SPACES);
-                        codeUnitValues = EmojiFormatter.trimTrailingSpaces(codeUnitValues);
+                        letterBlock = letterBlock.replaceAll("\\.", "\u200a");
+                        letterBlock = EmojiFormatter.replaceMatches(letterBlock, "\\d", EmojiFormatter.DIGIT_TO_SPACES);
+                        letterBlock = EmojiFormatter.trimTrailingSpaces(letterBlock);
 
-                        String longestLine = EmojiFormatter.getWidest(codeUnitValues);
+                        String longestLine = EmojiFormatter.getWidest(letterBlock);
                         textWidth = p.measureText(longestLine);
                         Log.d("EmojiApp", "longestLine: " + longestLine + textWidth);
                         // Lines are padded to the width of the widest line. This keeps blocks
                         // rectangular when they are stacked or placed side by side.
-                        codeUnitValues = EmojiFormatter.padLines(codeUnitValues, textWidth);
+                        letterBlock = EmojiFormatter.padLines(letterBlock, textWidth);
 
                         // Reversal runs after padding, so a reversed block keeps the same width as
                         // the unreversed one.
                         if (rightToLeft) {
-                            codeUnitValues = EmojiFormatter.reverseLines(codeUnitValues);
+                            letterBlock = EmojiFormatter.reverseLines(letterBlock);
                         }
 
                         // Once a hindi letter has appeared, the flag stays true for the rest of
@@ -1960,15 +1959,15 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                     // breaks.
                     if (foregroundEmoji.equals("#") && !inputEmojis.equals("#")) {
                         // put the typed digit back in place of the placeholder
-                        codeUnitValues = codeUnitValues.replaceAll("#", inputEmojis);
+                        letterBlock = letterBlock.replaceAll("#", inputEmojis);
                     }
 
                     // Horizontal output stacks blocks top to bottom. Vertical output joins them
                     // through appendLines using the measured width (0 for a space).
-                    outputText += EmojiFormatter.trimTrailingSpaces(codeUnitValues) + "\n";
-                    verticalOutputText = EmojiFormatter.appendLines(verticalOutputText, codeUnitValues, textWidth, !hebrewOrDevangari);
+                    outputText += EmojiFormatter.trimTrailingSpaces(letterBlock) + "\n";
+                    verticalOutputText = EmojiFormatter.appendLines(verticalOutputText, letterBlock, textWidth, !hebrewOrDevangari);
 
-                    str = codeUnitValues;
+                    str = letterBlock;
                 }
                 lineIndex++;
             }
@@ -2000,28 +1999,28 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
         return multilineInput;
     }
 
-    public static String extractLetterSection(String sb, String letter) {
+    public static String extractLetterSection(String text, String letter) {
         letter = "@" + letter + UiUtils.LINE_SEPARATOR;
         Log.d("EmojiApp", "letterHeader: " + letter);
-        int startIndex = sb.indexOf(letter) + letter.length();
-        int endIndex = sb.indexOf("@", startIndex);
+        int startIndex = text.indexOf(letter) + letter.length();
+        int endIndex = text.indexOf("@", startIndex);
         Log.d("EmojiApp", String.format("letterStart=%d, letterEnd=%d", startIndex, endIndex));
         if (endIndex == -1) {
-            endIndex = sb.length(); // the last letter
+            endIndex = text.length(); // the last letter
             Log.d("EmojiApp", String.format("letterEnd=%d", endIndex));
         }
 
-        String articleText = sb.substring(startIndex, endIndex).trim();
+        String section = text.substring(startIndex, endIndex).trim();
 
         // An optional first line "[width]" is removed. It must end in "]\n" and hold an integer,
         // otherwise this throws. The width is only logged.
-        if (articleText.startsWith("[")) {
-            final int charIndex = articleText.indexOf("]\n");
-            final String width = articleText.substring(1, charIndex);
+        if (section.startsWith("[")) {
+            final int charIndex = section.indexOf("]\n");
+            final String width = section.substring(1, charIndex);
             Log.d("EmojiApp", "[width] " + Integer.parseInt(width));
-            articleText = articleText.substring(charIndex + 1).trim();
+            section = section.substring(charIndex + 1).trim();
         }
-        return articleText;
+        return section;
     }
 
     private boolean isRussian(String language) {
@@ -2029,12 +2028,12 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
     }
 
     private String getSketchForCode(int unicodeValue) {
-        String[] temp = SketchEditor.loadCustomSketch(unicodeValue, database, this);
-        String generalText = temp[0];
-        boolean customSketchFound = Boolean.valueOf(temp[1]);
+        String[] customSketch = SketchEditor.loadCustomSketch(unicodeValue, database, this);
+        String sketchText = customSketch[0];
+        boolean customSketchFound = Boolean.valueOf(customSketch[1]);
         Log.d("EmojiApp", "unicodeValue: " + unicodeValue + " - " + (char) unicodeValue);
-        Log.d("EmojiApp", "customSketchCode:\n" + generalText);
-        return customSketchFound ? generalText : getString(R.string.empty_sketch);
+        Log.d("EmojiApp", "customSketchCode:\n" + sketchText);
+        return customSketchFound ? sketchText : getString(R.string.empty_sketch);
     }
 
     private void shareText(boolean shareWhatsapp) {
@@ -2248,8 +2247,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                             emojiEditText.getText().toString().replace("\uFE0F", ""), // as the render drops it
                             outputEditText.getText().toString(),
                             false));
-            String exportedMessage = "file saved? " + exported;
-            message = exportedMessage;
+            message = "file saved? " + exported;
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("EmojiApp", Log.getStackTraceString(e));
@@ -2391,7 +2389,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (actionMenu.isOpen()) {
-            boolean visible = false;
+            boolean viewTouched = false;
             //Add all interactable items into a collection:
             List<View> interactableViews = new ArrayList<>();
             interactableViews.add(actionMenu.getActionButton()); //FAB
@@ -2404,13 +2402,13 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                 Rect outRect = new Rect();
                 v.getGlobalVisibleRect(outRect);
                 if (outRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
-                    visible = true;
+                    viewTouched = true;
                     break;
                 }
             }
 
             // hide if the click was outside a child view (button/menu etc.)
-            if (!visible) {
+            if (!viewTouched) {
                 actionMenu.close(true);
             }
         }
@@ -2499,9 +2497,9 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogFragm
                 activity.hideProgress();
                 // True when either field is empty, not only both. Then the single-line texts are
                 // cleared before refreshOutput shows them.
-                boolean bothEmpty = activity.letterEditText.getText().toString().equals("")
+                boolean eitherEmpty = activity.letterEditText.getText().toString().equals("")
                         || activity.emojiEditText.getText().toString().equals("");
-                if (bothEmpty) {
+                if (eitherEmpty) {
                     activity.outputText = "";
                     activity.verticalOutputText = "";
                 }
