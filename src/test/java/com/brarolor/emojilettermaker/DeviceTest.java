@@ -29,7 +29,6 @@ public abstract class DeviceTest {
     @Before
     public void device() throws Exception {
         MainActivity.preferences = null;
-        setStatic(LocaleManager.class, "currentLocale", null);
         setStatic(AdManager.class, "adsDisabled", false);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
